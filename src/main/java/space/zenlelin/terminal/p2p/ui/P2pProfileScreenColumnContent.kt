@@ -1,0 +1,263 @@
+package space.zenlelin.terminal.p2p.ui
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class P2pProfileScreenColumnContent(
+    private val hasExistingPin: Boolean,
+    private val oldPinText: MutableState<String>,
+    private val newPinText: MutableState<String>,
+    private val confirmPinText: MutableState<String>,
+    private val pinDialogError: MutableState<String?>,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val showPinDialog: MutableState<Boolean>,
+) {
+
+    /**
+     * Renders the PIN set/change form inside a card; cardScope is accepted but the layout is built
+     * in its own Column. All field state lives in the MutableStates passed in, so the caller owns
+     * it and sees every edit and reset.
+     */
+    @Composable
+    operator fun invoke(cardScope: ColumnScope) {
+        // Alias for the outer instance, used inside the nested composable lambdas.
+        val this_ = this
+        Column(
+            modifier = Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                text = if (this_.hasExistingPin) "Change 6-Digit PIN" else "Set Up 6-Digit PIN",
+                color = Color.White,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold,
+            )
+
+            Spacer(modifier = Modifier.height(8.dp))
+
+            Text(
+                text = if (this_.hasExistingPin)
+                    "Enter your current PIN and choose a new 6-digit transaction PIN."
+                else
+                    "Enter a 6-digit PIN to secure all outgoing payments and withdrawals.",
+                color = Color(0xFF94A3B8),
+                fontSize = 12.sp,
+            )
+
+            Spacer(modifier = Modifier.height(14.dp))
+
+            // The current PIN field exists only when changing an existing PIN; when setting one
+            // for the first time it is never shown or checked.
+            if (this_.hasExistingPin) {
+                OutlinedTextField(
+                    value = this_.oldPinText.value,
+                    // Accept at most 6 characters, digits only
+                    onValueChange = { value ->
+                        if (value.length <= 6 && value.all { it.isDigit() }) {
+                            this_.oldPinText.value = value
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    placeholder = { Text("Current PIN") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                    singleLine = true,
+                    shape = RoundedCornerShape(12.dp),
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = Color.White,
+                        unfocusedTextColor = Color.White,
+                        focusedContainerColor = Color(0xFF0F172A),
+                        unfocusedContainerColor = Color(0xFF0F172A),
+                        focusedBorderColor = Color(0xFF38BDF8),
+                        unfocusedBorderColor = Color(0xFF334155),
+                        focusedPlaceholderColor = Color(0xFF64748B),
+                        unfocusedPlaceholderColor = Color(0xFF64748B),
+                    ),
+                )
+
+                Spacer(modifier = Modifier.height(10.dp))
+            }
+
+            OutlinedTextField(
+                value = this_.newPinText.value,
+                onValueChange = { value ->
+                    if (value.length <= 6 && value.all { it.isDigit() }) {
+                        this_.newPinText.value = value
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                placeholder = { Text(if (this_.hasExistingPin) "New PIN" else "6-digit PIN") },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                singleLine = true,
+                shape = RoundedCornerShape(12.dp),
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedTextColor = Color.White,
+                    unfocusedTextColor = Color.White,
+                    focusedContainerColor = Color(0xFF0F172A),
+                    unfocusedContainerColor = Color(0xFF0F172A),
+                    focusedBorderColor = Color(0xFF38BDF8),
+                    unfocusedBorderColor = Color(0xFF334155),
+                    focusedPlaceholderColor = Color(0xFF64748B),
+                    unfocusedPlaceholderColor = Color(0xFF64748B),
+                ),
+            )
+
+            Spacer(modifier = Modifier.height(10.dp))
+
+            OutlinedTextField(
+                value = this_.confirmPinText.value,
+                onValueChange = { value ->
+                    if (value.length <= 6 && value.all { it.isDigit() }) {
+                        this_.confirmPinText.value = value
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                placeholder = { Text("Confirm PIN") },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                singleLine = true,
+                shape = RoundedCornerShape(12.dp),
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedTextColor = Color.White,
+                    unfocusedTextColor = Color.White,
+                    focusedContainerColor = Color(0xFF0F172A),
+                    unfocusedContainerColor = Color(0xFF0F172A),
+                    focusedBorderColor = Color(0xFF38BDF8),
+                    unfocusedBorderColor = Color(0xFF334155),
+                    focusedPlaceholderColor = Color(0xFF64748B),
+                    unfocusedPlaceholderColor = Color(0xFF64748B),
+                ),
+            )
+
+            // Shown only for a non-null, non-blank message, so the !! below cannot fail; an empty
+            // or whitespace error hides the row and its spacer together.
+            if (this_.pinDialogError.value.isNullOrBlank().not()) {
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = this_.pinDialogError.value!!,
+                    color = Color(0xFFEF4444),
+                    fontSize = 12.sp,
+                )
+            }
+
+            Spacer(modifier = Modifier.height(18.dp))
+
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Cancel closes the dialog and resets every field and the error, so reopening
+                // starts empty whichever mode was used.
+                Button(
+                    onClick = {
+                        this_.showPinDialog.value = false
+                        this_.oldPinText.value = ""
+                        this_.newPinText.value = ""
+                        this_.confirmPinText.value = ""
+                        this_.pinDialogError.value = null
+                    },
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B)),
+                ) { Text("Cancel") }
+
+                // Save stays disabled until every shown field holds exactly 6 characters; since
+                // the inputs accept digits only, that means 6 digits. Matching of new and confirm
+                // is checked on click, not here.
+                val canSave = if (hasExistingPin) {
+                    oldPinText.value.length == 6 &&
+                        newPinText.value.length == 6 &&
+                        confirmPinText.value.length == 6
+                } else {
+                    newPinText.value.length == 6 &&
+                        confirmPinText.value.length == 6
+                }
+
+                Button(
+                    onClick = {
+                        if (hasExistingPin && oldPinText.value.length != 6) {
+                            pinDialogError.value = "Please enter your 6-digit current PIN"
+                            return@Button
+                        }
+                        if (newPinText.value.length != 6) {
+                            pinDialogError.value = "New PIN must be exactly 6 digits"
+                            return@Button
+                        }
+                        if (newPinText.value != confirmPinText.value) {
+                            pinDialogError.value = "PIN confirmation does not match"
+                            return@Button
+                        }
+
+                        pinDialogError.value = null
+                        scope.launch {
+                            try {
+                                if (hasExistingPin) {
+                                    // Changing a PIN sends both the current and new value; setting
+                                    // a first PIN sends only the new one.
+                                    updateUserPin(
+                                        context = context,
+                                        oldRawPin = oldPinText.value,
+                                        newRawPin = newPinText.value,
+                                    )
+                                } else {
+                                    setUserPin(context, newPinText.value)
+                                }
+
+                                // Fields are cleared only after the PIN call returns without
+                                // throwing, so a failure never wipes what the user entered.
+                                showPinDialog.value = false
+                                oldPinText.value = ""
+                                newPinText.value = ""
+                                confirmPinText.value = ""
+
+                                // The success message depends on the mode, matching the heading
+                                // chosen above.
+                                Toast.makeText(
+                                    context,
+                                    if (hasExistingPin)
+                                        "6-digit PIN updated."
+                                    else
+                                        "6-digit PIN saved successfully.",
+                                    Toast.LENGTH_SHORT,
+                                ).show()
+                            } catch (e: Exception) {
+                                // Any exception from the PIN call leaves the dialog open with the
+                                // typed digits intact, so the user can retry; a null message falls
+                                // back to a fixed text.
+                                pinDialogError.value = e.message ?: "Could not save PIN"
+                            }
+                        }
+                    },
+                    modifier = Modifier.weight(1f),
+                    enabled = canSave,
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0B4BD8)),
+                ) { Text("Save PIN") }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package space.zenlelin.terminal.ui
+
+import java.util.Locale
+import space.zenlelin.terminal.p2p.TransferSuccessReceipt
+
+/**
+ * Builds a receipt from one transaction when invoked; the remaining balance is a fixed string, not
+ * derived from the transaction.
+ */
+internal class TransactionReceiptClick(
+    private val tx: LiveMerchantTransaction,
+    private val onSelectReceipt: (TransferSuccessReceipt) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onSelectReceipt(
+            TransferSuccessReceipt(
+                transactionRef = tx.reference,
+                recipientName = tx.payerName,
+                recipientUrl = "@${tx.payerName.lowercase(Locale.ROOT).replace(" ", "")}",
+                amountMyr = tx.grossAmountMyr,
+                railUsed = "Settled via ${tx.rail} Rail",
+                timestamp = tx.timestamp,
+                remainingBalance = "1,248.00",
+            ),
+        )
+    }
+}
