@@ -6,10 +6,10 @@ import okhttp3.Request
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-suspend fun P2pApiClient.checkReloadStatus(context: Context, reference: String): Result<Boolean> {
+suspend fun P2pApiClient.performCheckReloadStatus(context: Context, reference: String): Result<Boolean> {
     return try {
         val token = getAuthToken(context) ?: return Result.failure(Exception("Please log in"))
-        val baseUrl = TerminalConfig.baseUrl(context).trimEnd(*charArrayOf())
+        val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
         val encodedRef = URLEncoder.encode(reference, "UTF-8")
         val request = Request.Builder()
             .url("$baseUrl/api/p2p/reload/status/$encodedRef")

@@ -1,15 +1,16 @@
 package space.zenlelin.terminal.p2p
 
 import android.content.Context
+import java.util.Locale
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-suspend fun P2pApiClient.createGatewayReload(context: Context, amountSen: Long): Result<P2pApiClient.ReloadSession> {
+suspend fun P2pApiClient.performCreateGatewayReload(context: Context, amountSen: Long): Result<P2pApiClient.ReloadSession> {
     return try {
         val token = getAuthToken(context) ?: return Result.failure(Exception("Please log in"))
-        val baseUrl = TerminalConfig.baseUrl(context).trimEnd(*charArrayOf())
+        val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
         val jsonObj = JSONObject().apply {
             put("amount_sen", amountSen)
             put("method", "Kryz Pay Gateway (Touch 'n Go eWallet)")
@@ -27,7 +28,7 @@ suspend fun P2pApiClient.createGatewayReload(context: Context, amountSen: Long):
             val ref = json.optString("payment_ref", "")
             val url = json.optString("pay_url", "")
             val fullUrl = if (url.startsWith("http")) url else "$baseUrl$url"
-            val myr = json.optString("amount_myr", "".format(amountSen / 100.0))
+            val myr = json.optString("amount_myr", "%.2f".format(Locale.US, amountSen / 100.0))
             val baseMyr = json.optString("base_amount_myr", myr)
             val finalSen = json.optLong("amount_sen", amountSen)
             val baseSen = json.optLong("base_amount_sen", amountSen)

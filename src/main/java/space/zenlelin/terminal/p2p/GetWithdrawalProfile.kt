@@ -5,10 +5,10 @@ import okhttp3.Request
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-suspend fun P2pApiClient.getWithdrawalProfile(context: Context): Result<P2pApiClient.WithdrawalProfile> {
+suspend fun P2pApiClient.performGetWithdrawalProfile(context: Context): Result<P2pApiClient.WithdrawalProfile> {
     return try {
         val token = getAuthToken(context) ?: return Result.failure(Exception("Please log in"))
-        val baseUrl = TerminalConfig.baseUrl(context).trimEnd(*charArrayOf())
+        val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
         val request = Request.Builder()
             .url("$baseUrl/api/p2p/withdraw/profile")
             .header("Authorization", "Bearer $token")

@@ -7,11 +7,11 @@ import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.merchant.MerchantSessionManager
 
-suspend fun P2pApiClient.login(context: Context, email: String, pass: String): Result<P2pWallet> {
+suspend fun P2pApiClient.performLogin(context: Context, email: String, pass: String): Result<P2pWallet> {
     _isLoading.value = true
     _errorFlow.value = null
     try {
-        val baseUrl = TerminalConfig.baseUrl(context).trimEnd(*charArrayOf())
+        val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
         val jsonObj = JSONObject().apply {
             put("email", email.trim().lowercase())
             put("password", pass)
@@ -25,7 +25,7 @@ suspend fun P2pApiClient.login(context: Context, email: String, pass: String): R
         if (response.isSuccessful) {
             val responseObj = JSONObject(bodyStr)
             val token = responseObj.getString("session_token")
-            val sessionExtra = responseObj.optString("", "")
+            val sessionExtra = responseObj.optString("csrf_token", "")
             val userObj = responseObj.getJSONObject("user")
             val role = userObj.optString("role", "user")
             val userEmail = userObj.optString("email", email)

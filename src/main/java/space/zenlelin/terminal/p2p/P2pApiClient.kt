@@ -20,28 +20,28 @@ object P2pApiClient {
      * One shared client for every call, so connections are pooled; reads and writes may take up to
      * 20 s, connecting up to 15 s.
      */
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .writeTimeout(20, TimeUnit.SECONDS)
         .build()
 
-    private val JSON_MEDIA = "application/json; charset=utf-8".toMediaType()
+    internal val JSON_MEDIA = "application/json; charset=utf-8".toMediaType()
 
     /**
      * Only read-only views are exposed; writes go through this object, e.g. updateWalletState and
      * clearWallet.
      */
-    private val _walletFlow = MutableStateFlow<P2pWallet?>(null)
+    internal val _walletFlow = MutableStateFlow<P2pWallet?>(null)
     val walletFlow: StateFlow<P2pWallet?> = _walletFlow.asStateFlow()
 
-    private val _transfersFlow = MutableStateFlow<List<P2pTransferItem>>(emptyList())
+    internal val _transfersFlow = MutableStateFlow<List<P2pTransferItem>>(emptyList())
     val transfersFlow: StateFlow<List<P2pTransferItem>> = _transfersFlow.asStateFlow()
 
-    private val _isLoading = MutableStateFlow(false)
+    internal val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
-    private val _errorFlow = MutableStateFlow<String?>(null)
+    internal val _errorFlow = MutableStateFlow<String?>(null)
     val errorFlow: StateFlow<String?> = _errorFlow.asStateFlow()
 
     fun updateWalletState(wallet: P2pWallet) {
@@ -61,7 +61,7 @@ object P2pApiClient {
     /**
      * Yields null unless the merchant session is LoggedIn; context is not consulted.
      */
-    private fun getAuthToken(context: Context): String? {
+    internal fun getAuthToken(context: Context): String? {
         val authState = MerchantSessionManager.authState.value
         return if (authState is MerchantSessionManager.AuthState.LoggedIn) {
             authState.sessionToken
@@ -92,7 +92,7 @@ object P2pApiClient {
     /**
      * Blocking call that must run off the main thread. It fetches at most 50 transfers.
      */
-    private fun loadTransfers(context: Context, baseUrl: String, token: String) {
+    internal fun loadTransfers(context: Context, baseUrl: String, token: String) {
         try {
             // The same session token is sent both as a Bearer header and as the kpt_session
             // cookie.
@@ -214,7 +214,7 @@ object P2pApiClient {
      * object has no message. The top-level message, or else fallback, applies only without one. A
      * non-JSON body yields fallback.
      */
-    private fun parseError(body: String, fallback: String): String {
+    internal fun parseError(body: String, fallback: String): String {
         return try {
             val json = JSONObject(body)
             json.optJSONObject("error")?.optString("message") ?: json.optString("message", fallback)

@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-suspend fun P2pApiClient.refresh(context: Context): Result<P2pWallet> {
+suspend fun P2pApiClient.performRefresh(context: Context): Result<P2pWallet> {
     _isLoading.value = true
     _errorFlow.value = null
     try {
@@ -15,7 +15,7 @@ suspend fun P2pApiClient.refresh(context: Context): Result<P2pWallet> {
             return Result.failure(Exception("Not logged in"))
         }
 
-        val baseUrl = TerminalConfig.baseUrl(context).trimEnd(*charArrayOf())
+        val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
         val request = Request.Builder()
             .url("$baseUrl/api/p2p/wallet")
             .header("Authorization", "Bearer $token")

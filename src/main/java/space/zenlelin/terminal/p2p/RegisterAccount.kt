@@ -9,7 +9,7 @@ import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.merchant.MerchantSessionManager
 
-internal suspend fun P2pApiClient.register(
+internal suspend fun P2pApiClient.performRegister(
     context: Context, email: String, pass: String, name: String
 ): Result<RegisterResult> {
     return withContext(Dispatchers.IO) {
@@ -40,7 +40,7 @@ internal suspend fun P2pApiClient.register(
             // Account approved right away: store the returned session and load the wallet
             if (!pending && obj.has("session_token")) {
                 val token = obj.getString("session_token")
-                val sessionId = obj.optString("", "")
+                val sessionId = obj.optString("csrf_token", "")
                 val user = obj.optJSONObject("user")
                 MerchantSessionManager.saveSession(context, token, sessionId, user?.optString("email", email) ?: email, user?.optString("role", "user") ?: "user")
                 if (obj.has("wallet")) {

@@ -1,6 +1,7 @@
 package space.zenlelin.terminal.p2p
 
 import android.content.Context
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -9,14 +10,14 @@ import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.p2p.P2pApiClient.WithdrawalReceipt
 
-internal suspend fun P2pApiClient.requestWithdrawal(
+internal suspend fun P2pApiClient.performRequestWithdrawal(
     context: Context,
     amountSen: Long,
     destinationType: String,
     destinationRef: String,
     destinationLabel: String,
     note: String?,
-    pin: String,
+    pin: String?,
     saveProfile: Boolean,
     bankName: String?,
     accountHolderName: String?
@@ -55,7 +56,7 @@ internal suspend fun P2pApiClient.requestWithdrawal(
                 reference = obj.optString("reference", ""),
                 withdrawalId = obj.optString("withdrawal_id", ""),
                 amountSen = obj.optLong("amount_sen", amountSen),
-                amountMyr = obj.optString("amount_myr", String.format("", amountSen / 100.0)),
+                amountMyr = obj.optString("amount_myr", String.format(Locale.US, "%.2f", amountSen / 100.0)),
                 status = obj.optString("status", "pending_review"),
                 newBalanceSen = obj.optLong("new_balance_sen", 0L),
                 newBalanceMyr = obj.optString("new_balance_myr", "0.00"),

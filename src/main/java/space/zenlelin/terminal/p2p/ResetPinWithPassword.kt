@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-internal suspend fun P2pApiClient.resetPinWithPassword(
+internal suspend fun P2pApiClient.performResetPinWithPassword(
     context: Context,
     newPin: String,
     password: String?

@@ -8,11 +8,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import space.zenlelin.terminal.TerminalConfig
 
-internal suspend fun P2pApiClient.resolveQr(context: Context, qrContent: String): Result<RecipientInfo> {
+internal suspend fun P2pApiClient.performResolveQr(context: Context, qrContent: String): Result<RecipientInfo> {
     return withContext(Dispatchers.IO) {
         try {
             val baseUrl = TerminalConfig.baseUrl(context).trimEnd('/')
-            val json = JSONObject().apply { put("", qrContent.trim()) }
+            val json = JSONObject().apply { put("qr_content", qrContent.trim()) }
             val request = Request.Builder()
                 .url("$baseUrl/api/p2p/qr/resolve")
                 .post(json.toString().toRequestBody(JSON_MEDIA))

@@ -1,0 +1,39 @@
+package space.zenlelin.terminal
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import stubs.StubServer
+
+/** The stubs/ backend, started once per test sandbox; tests use fresh accounts so they don't clash. */
+object TestBackend {
+    val server: StubServer by lazy { StubServer().start() }
+    private var counter = 0
+    fun uniqueEmail(prefix: String) = "$prefix${System.nanoTime() % 1_000_000}${counter++}@test.kryz"
+}
+
+val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+/** Points the app at the stub server and launches MainActivity as the launcher would. */
+fun launchApp(
+    openTab: String? = null,
+    merchantMode: Boolean = false,
+    serverUrl: String = TestBackend.server.baseUrl,
+): ActivityScenario<MainActivity> {
+    TerminalConfig.setServerUrl(appContext, serverUrl)
+    TerminalConfig.setMerchantMode(appContext, merchantMode)
+    val intent = Intent(appContext, MainActivity::class.java)
+    if (openTab != null) intent.putExtra("open_tab", openTab)
+    return ActivityScenario.launch(intent)
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun ComposeTestRule.hasNodeWithText(text: String, substring: Boolean = false): Boolean =
+    onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
