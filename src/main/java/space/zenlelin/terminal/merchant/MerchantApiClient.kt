@@ -25,7 +25,7 @@ object MerchantApiClient {
 
     suspend fun login(baseUrl: String, email: String, password: String): Result<LoginResult> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val bodyObj = JSONObject()
                 .put("email", email.trim().lowercase())
                 .put("password", password)
@@ -57,7 +57,8 @@ object MerchantApiClient {
                     email = json.optString("email", email),
                     role = json.optString("role", "user"),
                     redirect = json.optString("redirect", "/merchant"),
-                    username = json.optString("", ""),
+                    username = json.optString("username", ""),
+                    csrfToken = json.optString("csrf_token", ""),
                     sessionToken = sessionToken
                 ).also { if (it.sessionToken.isBlank()) error("Server did not return a session cookie") }
             }
@@ -66,7 +67,7 @@ object MerchantApiClient {
 
     suspend fun getSummary(baseUrl: String, sessionToken: String): Result<MerchantBalance> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val req = Request.Builder()
                 .url("$base/api/merchant/settlement/summary")
                 .header("Cookie", "kpt_session=$sessionToken")
@@ -95,7 +96,7 @@ object MerchantApiClient {
 
     suspend fun getWithdrawals(baseUrl: String, sessionToken: String): Result<Pair<List<WithdrawalItem>, Int>> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val req = Request.Builder()
                 .url("$base/api/merchant/withdrawals")
                 .header("Cookie", "kpt_session=$sessionToken")
@@ -113,7 +114,7 @@ object MerchantApiClient {
                     val obj = arr.getJSONObject(i)
                     items.add(
                         WithdrawalItem(
-                            id = obj.optString("", i.toString()),
+                            id = obj.optString("id", i.toString()),
                             reference = obj.optString("reference", "$i"),
                             amountSen = obj.optInt("amount_sen", 0),
                             amountMyr = obj.optString("amount_myr", "0.00"),
@@ -138,7 +139,7 @@ object MerchantApiClient {
 
     suspend fun requestWithdrawal(baseUrl: String, sessionToken: String, csrfToken: String, amountSen: Int, bankName: String, bankAccount: String, payoutMethod: String): Result<WithdrawalItem> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val bodyObj = JSONObject()
                 .put("amount_sen", amountSen)
                 .put("bank_name", bankName)
@@ -148,7 +149,7 @@ object MerchantApiClient {
             val req = Request.Builder()
                 .url("$base/api/merchant/withdrawals")
                 .header("Cookie", "kpt_session=$sessionToken")
-                .header("", csrfToken)
+                .header("X-CSRF-Token", csrfToken)
                 .header("Content-Type", "application/json; charset=utf-8")
                 .header("Accept", "application/json")
                 .post(bodyObj.toString().toRequestBody(JSON_MEDIA))
@@ -162,7 +163,7 @@ object MerchantApiClient {
                 }
                 val obj = JSONObject(text).getJSONObject("withdrawal")
                 WithdrawalItem(
-                    id = obj.optString("", ""),
+                    id = obj.optString("id", ""),
                     reference = obj.optString("reference", ""),
                     amountSen = obj.optInt("amount_sen", amountSen),
                     amountMyr = obj.optString("amount_myr", (amountSen / 100.0).toString()),
@@ -184,7 +185,7 @@ object MerchantApiClient {
 
     suspend fun getPayments(baseUrl: String, sessionToken: String, limit: Int = 20): Result<List<MerchantPayment>> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val req = Request.Builder()
                 .url("$base/api/merchant/payments?limit=$limit")
                 .header("Cookie", "kpt_session=$sessionToken")
@@ -202,7 +203,7 @@ object MerchantApiClient {
                     val obj = arr.getJSONObject(i)
                     items.add(
                         MerchantPayment(
-                            id = obj.optString("", ""),
+                            id = obj.optString("id", ""),
                             reference = obj.optString("reference", ""),
                             amountSen = obj.optInt("amount_sen", 0),
                             amountMyr = obj.optString("amount_myr", "0.00"),
@@ -221,7 +222,7 @@ object MerchantApiClient {
 
     suspend fun getProfile(baseUrl: String, sessionToken: String): Result<MerchantProfile> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val req = Request.Builder()
                 .url("$base/api/merchant/profile")
                 .header("Cookie", "kpt_session=$sessionToken")
@@ -233,7 +234,7 @@ object MerchantApiClient {
                 if (!resp.isSuccessful) error("Failed to load profile (HTTP ${resp.code})")
                 val obj = JSONObject(text).optJSONObject("profile") ?: JSONObject()
                 MerchantProfile(
-                    id = obj.optInt("", 0),
+                    id = obj.optInt("id", 0),
                     legalName = obj.optString("legal_name").takeIf { it.isNotBlank() },
                     bankName = obj.optString("bank_name").takeIf { it.isNotBlank() },
                     bankAccount = obj.optString("bank_account").takeIf { it.isNotBlank() },
@@ -250,7 +251,7 @@ object MerchantApiClient {
 
     suspend fun getAdminWithdrawals(baseUrl: String, sessionToken: String): Result<List<WithdrawalItem>> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val req = Request.Builder()
                 .url("$base/api/admin/withdrawals")
                 .header("Cookie", "kpt_session=$sessionToken")
@@ -266,7 +267,7 @@ object MerchantApiClient {
                     val obj = arr.getJSONObject(i)
                     result.add(
                         WithdrawalItem(
-                            id = obj.optString("", i.toString()),
+                            id = obj.optString("id", i.toString()),
                             reference = obj.optString("reference", "$i"),
                             amountSen = obj.optInt("amount_sen", 0),
                             amountMyr = obj.optString("amount_myr", "0.00"),
@@ -304,7 +305,7 @@ object MerchantApiClient {
         reason: String?,
     ): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
-            val base = baseUrl.trimEnd(*charArrayOf())
+            val base = baseUrl.trimEnd('/')
             val bodyObj = JSONObject()
                 .put("decision", decision)
                 .put("payout_reference", payoutRef ?: "")
@@ -312,7 +313,7 @@ object MerchantApiClient {
             val req = Request.Builder()
                 .url("$base/api/admin/withdrawals/$id/decision")
                 .header("Cookie", "kpt_session=$sessionToken")
-                .header("", csrfToken)
+                .header("X-CSRF-Token", csrfToken)
                 .header("Content-Type", "application/json; charset=utf-8")
                 .header("Accept", "application/json")
                 .post(bodyObj.toString().toRequestBody(JSON_MEDIA))

@@ -16,7 +16,7 @@ import space.zenlelin.terminal.ui.theme.FintechShapes
  * cards; the content composable receives the balance before colors.
  */
 @Composable
-private fun MerchantBalanceCard(colors: FintechColors, balance: MerchantBalance) {
+internal fun MerchantBalanceCard(colors: FintechColors, balance: MerchantBalance) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = FintechShapes.card,

@@ -17,8 +17,8 @@ suspend fun decideWithdrawal(
     logged: MerchantSessionManager.AuthState.LoggedIn,
     item: WithdrawalItem,
     decision: String,
-    payoutRef: String,
-    reason: String,
+    payoutRef: String?,
+    reason: String?,
     refreshData: () -> Unit,
     showAdminDecisionModal: MutableState<WithdrawalItem?>
 ) {

@@ -20,11 +20,11 @@ suspend fun refreshData(
     curr: MerchantSessionManager.AuthState,
     isLoading: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
-    balance: MutableState<MerchantBalance>,
+    balance: MutableState<MerchantBalance?>,
     withdrawals: MutableState<List<WithdrawalItem>>,
     minWithdrawalSen: MutableIntState,
     payments: MutableState<List<MerchantPayment>>,
-    profile: MutableState<MerchantProfile>,
+    profile: MutableState<MerchantProfile?>,
     adminWithdrawals: MutableState<List<WithdrawalItem>>
 ) {
     isLoading.value = true

@@ -20,7 +20,7 @@ import space.zenlelin.terminal.ui.theme.FintechSpacing
  * label shows its list size, e.g. three withdrawals read "Withdrawals (3)".
  */
 @Composable
-private fun MerchantTabRow(
+internal fun MerchantTabRow(
     colors: FintechColors,
     selectedTab: Int,
     withdrawals: List<WithdrawalItem>,
@@ -38,13 +38,13 @@ private fun MerchantTabRow(
     ) {
         // Equal weights split the row width evenly between the two tabs after padding and spacing.
         ActivityTab(
-            text = "Withdrawals (${withdrawals.size})",
+            label = "Withdrawals (${withdrawals.size})",
             selected = selectedTab == 0,
             onClick = { onSelectTab(0) },
             modifier = Modifier.weight(1f),
         )
         ActivityTab(
-            text = "Payments (${payments.size})",
+            label = "Payments (${payments.size})",
             selected = selectedTab == 1,
             onClick = { onSelectTab(1) },
             modifier = Modifier.weight(1f),

@@ -6,7 +6,7 @@ import space.zenlelin.terminal.merchant.MerchantPayment
  * Maps a lazy-list index to the content type of the payment at that index; out-of-range indexes
  * throw.
  */
-private class PaymentContentTypeLookup(
+internal class PaymentContentTypeLookup(
     private val contentType: (MerchantPayment) -> Any?,
     private val items: List<MerchantPayment>,
 ) : (Int) -> Any? {

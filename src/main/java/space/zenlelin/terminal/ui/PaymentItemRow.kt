@@ -8,7 +8,7 @@ import space.zenlelin.terminal.merchant.MerchantPayment
  * Builds the per-index item content for a lazy list, rendering items[index] as a PaymentRowItem;
  * index must be within items.
  */
-private fun PaymentItemRow(
+internal fun PaymentItemRow(
     items: List<MerchantPayment>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     PaymentRowItem(items[index])

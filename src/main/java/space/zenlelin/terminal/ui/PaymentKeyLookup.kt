@@ -5,7 +5,7 @@ import space.zenlelin.terminal.merchant.MerchantPayment
 /**
  * Maps a lazy-list index to the key of the payment at that index; an index outside items throws.
  */
-private class PaymentKeyLookup(
+internal class PaymentKeyLookup(
     private val key: (MerchantPayment) -> Any,
     private val items: List<MerchantPayment>,
 ) : (Int) -> Any {

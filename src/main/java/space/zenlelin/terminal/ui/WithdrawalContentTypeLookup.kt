@@ -6,7 +6,7 @@ import space.zenlelin.terminal.merchant.WithdrawalItem
  * Maps a lazy-list index to the content type of the withdrawal at that index; out-of-range indexes
  * throw.
  */
-private class WithdrawalContentTypeLookup(
+internal class WithdrawalContentTypeLookup(
     private val contentType: (WithdrawalItem) -> Any?,
     private val items: List<WithdrawalItem>,
 ) : (Int) -> Any? {

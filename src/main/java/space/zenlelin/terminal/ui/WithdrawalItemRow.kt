@@ -8,7 +8,7 @@ import space.zenlelin.terminal.merchant.WithdrawalItem
  * Builds the per-index item content for a lazy list, rendering items[index] as a WithdrawalCard;
  * index must be within items.
  */
-private fun WithdrawalItemRow(
+internal fun WithdrawalItemRow(
     items: List<WithdrawalItem>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     WithdrawalCard(items[index])

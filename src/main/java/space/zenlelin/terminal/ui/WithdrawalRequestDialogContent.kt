@@ -7,12 +7,12 @@ import space.zenlelin.terminal.ui.components.PrimaryButton
 /**
  * All amounts are in sen, 100 to the ringgit.
  */
-private class WithdrawalRequestDialogContent(
+internal class WithdrawalRequestDialogContent(
     private val currentAmountSen: Int,
     private val minSen: Int,
     private val availableSen: Int,
     private val onSubmit: (Int, String, String, String) -> Unit,
-    private val inputError: MutableState<String>,
+    private val inputError: MutableState<String?>,
     private val bankName: MutableState<String>,
     private val bankAccount: MutableState<String>,
     private val payoutMethod: MutableState<String>,
