@@ -3,6 +3,8 @@ package space.zenlelin.terminal
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import space.zenlelin.terminal.data.NotificationLog
+import space.zenlelin.terminal.ui.NotificationDetailContent
+import space.zenlelin.terminal.ui.StaggeredItem
 
 /**
  * Item content for the dashboard log list, wrapping each entry in [StaggeredItem].

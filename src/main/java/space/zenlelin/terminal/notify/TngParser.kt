@@ -55,7 +55,7 @@ object TngParser {
     )
 
     private val REF_PATTERNS = listOf(
-        Regex("\\b(?:ref|reference|rujukan|id)\\s*[:#-]?\\s*([A-Za-z0-9-]{6,})", RegexOption.IGNORE_CASE),
+        Regex("\\b(?:reference|rujukan|ref|id)\\s*[:#-]?\\s*([A-Za-z0-9-]{6,})", RegexOption.IGNORE_CASE),
         Regex("\\b([A-Z]{2,}[0-9]{6,})\\b"),
     )
 
@@ -115,7 +115,7 @@ object TngParser {
         val lower = blob.lowercase()
         val hasReceivedWord = lower.contains("kaching") || lower.contains("ka-ching")
         val hasToYouTransfer = (lower.contains("transferred") || lower.contains("memindahkan") || lower.contains("pindahan")) &&
-            (lower.contains("to you") || lower.contains("to your") || lower.contains("to ur") ||
+            (lower.contains("to you") || lower.contains("to your") || Regex("""\bto ur\b""").containsMatchIn(lower) ||
                 lower.contains("kepada anda") || lower.contains("ke ewallet anda") || lower.contains("ke akaun anda"))
         // The negative lookahead rejects "transferred to you/your/ur", so only a transfer to a
         // third party counts as outgoing; "transferred RM5.00 to Ali" matches through the optional
