@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -21,6 +24,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import space.zenlelin.terminal.ui.theme.LocalFintechColors
 
 /**
  * Each lambda is built once and reused across compositions. The integer passed in is its key, so
@@ -120,4 +124,19 @@ object `ComposableSingletons$WalletHomeScreenKt` {
                     )
                 }
             }
+}
+
+/** Dismiss icon for the home notices. */
+internal val ComposableSingletonsWalletHomeScreenKt1: @Composable () -> Unit = {
+    Icon(Icons.Default.Close, contentDescription = "Dismiss", tint = Color(0xff94a3b8), modifier = Modifier.size(18.dp))
+}
+
+/** Caption under the payment QR, shown while the home list is at its top. */
+internal val ComposableSingletonsWalletHomeScreenKt2: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Text("Scan with any Kryz wallet to pay me", color = Color(0xff475569), fontSize = 11.sp)
+}
+
+/** Action label of the PIN reminder. */
+internal val ComposableSingletonsWalletHomeScreenKt3: @Composable () -> Unit = {
+    Text("Set PIN", color = LocalFintechColors.current.warningText, fontWeight = FontWeight.Bold)
 }

@@ -14,13 +14,13 @@ internal class TransactionReceiptClick(
     override fun invoke() {
         onSelectReceipt(
             TransferSuccessReceipt(
-                transactionRef = tx.reference,
+                reference = tx.reference,
                 recipientName = tx.payerName,
-                recipientUrl = "@${tx.payerName.lowercase(Locale.ROOT).replace(" ", "")}",
+                recipientDuitNowId = "@${tx.payerName.lowercase(Locale.ROOT).replace(" ", "")}",
                 amountMyr = tx.grossAmountMyr,
-                railUsed = "Settled via ${tx.rail} Rail",
+                note = "Settled via ${tx.rail} Rail",
                 timestamp = tx.timestamp,
-                remainingBalance = "1,248.00",
+                newBalanceMyr = "1,248.00",
             ),
         )
     }

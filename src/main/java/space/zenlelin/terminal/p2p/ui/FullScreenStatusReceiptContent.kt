@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
-private class FullScreenStatusReceiptContent(
+internal class FullScreenStatusReceiptContent(
     private val receipt: TransferSuccessReceipt,
     private val context: Context,
     private val formattedDate: String,

@@ -63,7 +63,7 @@ fun P2pActivityScreen(onSelectReceipt: (TransferSuccessReceipt) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val transfers by P2pApiClient.transfersFlow.collectAsState()
-    val isLoading by P2pApiClient.isLoading().collectAsState()
+    val isLoading by P2pApiClient.isLoading.collectAsState()
     // The filter is a plain string key; any value other than "IN" or "OUT" falls through to
     // showing every transfer, so a mistyped key silently behaves like "ALL".
     var filter by remember { mutableStateOf("ALL") } // ALL, IN, OUT
@@ -165,11 +165,11 @@ fun P2pActivityScreen(onSelectReceipt: (TransferSuccessReceipt) -> Unit) {
                             TransferSuccessReceipt(
                                 reference = item.reference,
                                 recipientName = item.counterparty,
-                                recipientBankName = item.reference,
-                                amount = item.amountMyr,
-                                notes = item.note,
-                                createdAt = item.createdAt,
-                                status = "Verified"
+                                recipientDuitNowId = item.counterpartyTag,
+                                amountMyr = item.amountMyr,
+                                note = item.note,
+                                timestamp = item.createdAt,
+                                newBalanceMyr = P2pApiClient.walletFlow.value?.balanceMyr ?: "0.00"
                             )
                         )
                     })

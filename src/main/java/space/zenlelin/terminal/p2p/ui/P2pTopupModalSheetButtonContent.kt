@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.P2pTopupModalSheetButtonContent(
+internal fun RowScope.P2pTopupModalSheetButtonContent(
     amountDouble: Double,
     amountSen: Long,
     isSubmittingState: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.p2p.RecipientInfo
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
-private suspend fun setupPin(
+internal suspend fun setupPin(
     ctx: Context,
     setupNewPinText: MutableState<String>,
     showSetupPinDialog: MutableState<Boolean>,
