@@ -27,7 +27,7 @@ internal class AuthButtonLabel(
     private val isSubmitting: MutableState<Boolean>,
     private val isFormValid: Boolean,
     private val selectedTab: MutableIntState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(scope: RowScope) {
         // While submitting, the spinner replaces the whole label, whatever isFormValid says.

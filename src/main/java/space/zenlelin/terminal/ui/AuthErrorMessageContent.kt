@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class AuthErrorMessageContent(
     private val errorMessage: MutableState<String?>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override operator fun invoke(scope: AnimatedVisibilityScope) {
         // Gap above the error box, inside the animated content, so it appears and disappears

@@ -21,7 +21,7 @@ internal class AuthSubmitAction(
     private val name: MutableState<String>,
     private val pendingApprovalMessage: MutableState<String?>,
     private val showPendingApprovalDialog: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Every tab other than 0 is treated as registration.
         if (selectedTab.value == 0) {

@@ -14,7 +14,7 @@ internal fun ClearedBalanceItemContent(
 ): @Composable LazyItemScope.() -> Unit = {
     ClearedBalanceCard(
         summary = summary,
-        onNavigateToSend = onNavigateToSend,
-        onNavigateToReceive = onNavigateToReceive,
+        onPrimaryClick = onNavigateToSend,
+        onSecondaryClick = onNavigateToReceive,
     )
 }

@@ -26,11 +26,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -53,6 +56,7 @@ import java.util.Date
 import java.util.Locale
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 import space.zenlelin.terminal.ui.components.SplitSenCallout
+import space.zenlelin.terminal.ui.components.TerminalEngineStatus
 import space.zenlelin.terminal.ui.theme.FintechColors
 import space.zenlelin.terminal.ui.theme.FintechShapes
 import space.zenlelin.terminal.ui.theme.FintechSpacing
@@ -67,19 +71,19 @@ fun resolveEngineHeartbeat(
     isBound: Boolean,
     lastHeartbeatMs: Long,
     currentTimeMs: Long = System.currentTimeMillis()
-): EngineHeartbeatStatus {
+): TerminalEngineStatus {
     // This is checked before the time delta, so a recent heartbeat cannot make an unbound engine
     // look online.
-    if (!isBound) return EngineHeartbeatStatus.OFFLINE
+    if (!isBound) return TerminalEngineStatus.OFFLINE
     // A heartbeat stamped later than currentTimeMs gives a negative delta. That falls into the
     // first branch and reads as ONLINE.
     val delta = currentTimeMs - lastHeartbeatMs
     return when {
         // Both bounds are inclusive. At exactly 30 000 ms the engine is still ONLINE, and at
         // exactly 90 000 ms it is still DEGRADED.
-        delta <= 30_000L -> EngineHeartbeatStatus.ONLINE
-        delta <= 90_000L -> EngineHeartbeatStatus.DEGRADED
-        else -> EngineHeartbeatStatus.OFFLINE
+        delta <= 30_000L -> TerminalEngineStatus.ONLINE
+        delta <= 90_000L -> TerminalEngineStatus.DEGRADED
+        else -> TerminalEngineStatus.OFFLINE
     }
 }
 
@@ -103,9 +107,9 @@ fun KryzPayDashboardScreen(
     isBound: Boolean = true,
     lastHeartbeatMs: Long = System.currentTimeMillis(),
     summary: ClearedBalanceSummary = ClearedBalanceSummary(
-        available_settled_sen = 124800L,
-        total_smart_offset_sen = 126234L,
-        pending_sweep_sen = 1434L
+        netBaseSen = 124800L,
+        grossCollectedSen = 126234L,
+        platformOffsetFeesSen = 1434L
     ),
     pools: List<OffsetSlotPool> = listOf(
         OffsetSlotPool(basePriceMyr = "RM 10.00", basePriceSen = 1000L, occupiedSlots = 14),
@@ -116,23 +120,23 @@ fun KryzPayDashboardScreen(
     transactions: List<LiveMerchantTransaction> = listOf(
         LiveMerchantTransaction(
             id = "tx_01", reference = "KP-TX-90214", payerName = "Payer Alpha",
-            netBaseAmountMyr = "12.28", basePriceMyr = "12.00", offsetSen = 28,
-            rail = "TNG", timestamp = System.currentTimeMillis() - 45_000, statusText = "SETTLED"
+            grossAmountMyr = "12.28", netBaseAmountMyr = "12.00", offsetSen = 28,
+            rail = "TNG", timestamp = System.currentTimeMillis() - 45_000, status = "SETTLED"
         ),
         LiveMerchantTransaction(
             id = "tx_02", reference = "KP-TX-90213", payerName = "Payer Bravo",
-            netBaseAmountMyr = "15.84", basePriceMyr = "15.00", offsetSen = 84,
-            rail = "DuitNow", timestamp = System.currentTimeMillis() - 130_000, statusText = "SETTLED"
+            grossAmountMyr = "15.84", netBaseAmountMyr = "15.00", offsetSen = 84,
+            rail = "DuitNow", timestamp = System.currentTimeMillis() - 130_000, status = "SETTLED"
         ),
         LiveMerchantTransaction(
             id = "tx_03", reference = "KP-TX-90212", payerName = "Payer Charlie",
-            netBaseAmountMyr = "25.42", basePriceMyr = "25.00", offsetSen = 42,
-            rail = "TNG", timestamp = System.currentTimeMillis() - 320_000, statusText = "SETTLED"
+            grossAmountMyr = "25.42", netBaseAmountMyr = "25.00", offsetSen = 42,
+            rail = "TNG", timestamp = System.currentTimeMillis() - 320_000, status = "SETTLED"
         ),
         LiveMerchantTransaction(
             id = "tx_04", reference = "KP-TX-90211", payerName = "Payer Delta",
-            netBaseAmountMyr = "10.14", basePriceMyr = "10.00", offsetSen = 14,
-            rail = "DuitNow", timestamp = System.currentTimeMillis() - 510_000, statusText = "SETTLED"
+            grossAmountMyr = "10.14", netBaseAmountMyr = "10.00", offsetSen = 14,
+            rail = "DuitNow", timestamp = System.currentTimeMillis() - 510_000, status = "SETTLED"
         )
     ),
     onPrimaryClick: () -> Unit = {},
@@ -209,10 +213,9 @@ fun KryzPayDashboardScreen(
                                 .size(36.dp)
                                 .clip(RoundedCornerShape(10.dp))
                                 .background(Color(0x14FFFFFF))
-                                .border(1.dp, Color(0x1FFFFFFF), RoundedCornerShape(10.dp))
-                        ) {
-                            RefreshGlyph()
-                        }
+                                .border(1.dp, Color(0x1FFFFFFF), RoundedCornerShape(10.dp)),
+                            content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_1
+                        )
                     }
                 }
             }
@@ -237,14 +240,12 @@ fun KryzPayDashboardScreen(
                     OffsetSlotHeatmapCard(pools = pools)
                 }
 
-                item {
-                    TransactionsHeader()
-                }
+                item(content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_2)
 
                 // Each row is keyed by transaction id, so the ids in the list must be unique. A
                 // duplicate id makes LazyColumn throw at runtime.
                 items(transactions.size, key = { transactions[it].id }) { index ->
-                    TransactionItemContent(transactions, onReceipt, index)
+                    TransactionItemContent(transactions, onReceipt)(this, index)
                 }
             }
         }
@@ -257,7 +258,7 @@ fun KryzPayDashboardScreen(
  */
 @Composable
 fun EngineHeartbeatIndicator(
-    status: EngineHeartbeatStatus,
+    status: TerminalEngineStatus,
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null
 ) {
@@ -297,7 +298,7 @@ fun EngineHeartbeatIndicator(
         // drawn past the box and is not clipped here.
         Box(modifier = Modifier.size(16.dp), contentAlignment = Alignment.Center) {
             // Only ONLINE draws the pulse. DEGRADED and OFFLINE show just the solid 6 dp dot.
-            if (status == EngineHeartbeatStatus.ONLINE) {
+            if (status == TerminalEngineStatus.ONLINE) {
                 androidx.compose.foundation.Canvas(modifier = Modifier.size(16.dp)) {
                     drawCircle(
                         color = status.color.copy(alpha = pulseAlpha),
@@ -380,17 +381,17 @@ fun ClearedBalanceCard(
 
             // Sen are hundredths of a ringgit, so the value is divided by 100. Example: 124800 sen
             // gives 1248.00, shown as "RM 1248.00".
-            val availableMyr = summary.available_settled_sen / 100.0
+            val availableMyr = summary.netBaseSen / 100.0
             // The pattern has no grouping separator, and String.format uses the default locale.
             // The decimal mark can therefore be a comma in some locales.
             val heroStr = "%.2f".format(availableMyr)
 
             SplitSenCallout(
-                mainValue = "RM $heroStr",
-                decimalSuffix = "",
-                isIntel = false,
+                baseAmountText = "RM ${heroStr.dropLast(3)}",
+                offsetSenText = heroStr.takeLast(2),
+                alternate = false,
                 fontSize = MaterialTheme.typography.displayLarge.fontSize,
-                color = FintechColors.brandGold
+                baseColor = FintechColors.brandGold
             )
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -421,7 +422,7 @@ fun ClearedBalanceCard(
                         )
                         Spacer(modifier = Modifier.height(2.dp))
                         // Example: 126234 sen is shown as 1262.34.
-                        val totalStr = "%.2f".format(summary.total_smart_offset_sen / 100.0)
+                        val totalStr = "%.2f".format(summary.grossCollectedSen / 100.0)
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(text = "RM ", style = FintechTypographyStyles.label.copy(color = Color.White, fontWeight = FontWeight.Bold))
                             Text(
@@ -453,7 +454,7 @@ fun ClearedBalanceCard(
                         )
                         Spacer(modifier = Modifier.height(2.dp))
                         // Example: 1434 sen is shown as 14.34.
-                        val pendingStr = "%.2f".format(summary.pending_sweep_sen / 100.0)
+                        val pendingStr = "%.2f".format(summary.platformOffsetFeesSen / 100.0)
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(text = "RM ", style = FintechTypographyStyles.label.copy(color = FintechColors.warning, fontWeight = FontWeight.Bold))
                             Text(
@@ -493,6 +494,30 @@ fun ClearedBalanceCard(
                         fontSize = 9.sp,
                         fontWeight = FontWeight.SemiBold
                     )
+                )
+            }
+
+            Spacer(modifier = Modifier.height(14.dp))
+
+            // ── Card actions: receive (secondary) and settle (primary) ──
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                OutlinedButton(
+                    onClick = onSecondaryClick,
+                    modifier = Modifier.weight(1f),
+                    shape = FintechShapes.buttonSmall,
+                    border = BorderStroke(1.dp, FintechColors.borderSoft),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
+                    content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_3
+                )
+                Button(
+                    onClick = onPrimaryClick,
+                    modifier = Modifier.weight(1f),
+                    shape = FintechShapes.buttonSmall,
+                    colors = ButtonDefaults.buttonColors(containerColor = FintechColors.brandGold, contentColor = Color.Black),
+                    content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_4
                 )
             }
         }
@@ -650,7 +675,7 @@ fun LiveTransactionItem(
     val timeStr = remember(transaction.timestamp) { timeFormatter.format(Date(transaction.timestamp)) }
 
     // Any rail other than "TNG" (ignoring case), including an empty one, gets the second colour
-    // and isIntel = false.
+    // and alternate = false.
     val isTng = transaction.rail.equals("TNG", ignoreCase = true)
     val railColor = if (isTng) Color(0xFF60A5FA) else Color(0xFFFB7185)
     
@@ -721,12 +746,12 @@ fun LiveTransactionItem(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The decimals shown here come from offsetSen, not from the fractional part of
-                // netBaseAmountMyr. Example: "12.28" with offsetSen 28 shows "RM 12." followed by
-                // "28". A value under 10 is not zero-padded, so offsetSen 5 shows as ".5".
+                // netBaseAmountMyr. Example: "12.00" with offsetSen 28 shows "RM 12." followed by
+                // "28". A value under 10 is zero-padded by the callout, so offsetSen 5 shows as ".05".
                 SplitSenCallout(
-                    mainValue = "RM ${netIntPart}.",
-                    decimalSuffix = transaction.offsetSen.toString(),
-                    isIntel = isTng,
+                    baseAmountText = "RM ${netIntPart}.",
+                    offsetSenText = transaction.offsetSen.toString(),
+                    alternate = isTng,
                     fontSize = 16.sp
                 )
 

@@ -17,7 +17,7 @@ internal fun TransactionItemContent(
     // Click handler is recreated only when the transaction or the callback changes
     val onClick = remember(tx, onSelectReceipt) { TransactionReceiptClick(tx, onSelectReceipt) }
     LiveTransactionItem(
-        tx = tx,
+        transaction = tx,
         onClick = onClick,
     )
 }

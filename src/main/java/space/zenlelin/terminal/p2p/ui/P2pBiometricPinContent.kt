@@ -40,7 +40,7 @@ import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.p2p.BiometricHelper
 
 /** Card content that links the 6-digit transaction PIN with biometric authentication. */
-private class P2pBiometricPinContent(
+internal class P2pBiometricPinContent(
     private val bioPinInput: MutableState<String>,
     private val bioPinError: MutableState<String?>,
     private val context: Context,

@@ -173,7 +173,7 @@ fun ColumnScope.P2pProfileColumnContent(
                         // The state holders are passed rather than the captured strings, so the
                         // reset call reads and clears the live fields itself; the values checked
                         // above are only snapshots taken at click time.
-                        resetPinWithPassword(context, resetNewPinText, resetPasswordText, showResetPinDialog, resetConfirmPinText, resetPinError)
+                        resetPin(context, resetNewPinText, resetPasswordText, showResetPinDialog, resetConfirmPinText, resetPinError)
                     }
                 },
                 modifier = Modifier.weight(1f),

@@ -1,7 +1,6 @@
 package space.zenlelin.terminal.p2p.ui
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -216,35 +215,19 @@ internal class P2pProfileScreenColumnContent(
                         pinDialogError.value = null
                         scope.launch {
                             try {
-                                if (hasExistingPin) {
-                                    // Changing a PIN sends both the current and new value; setting
-                                    // a first PIN sends only the new one.
-                                    updateUserPin(
-                                        context = context,
-                                        oldRawPin = oldPinText.value,
-                                        newRawPin = newPinText.value,
-                                    )
-                                } else {
-                                    setUserPin(context, newPinText.value)
-                                }
-
-                                // Fields are cleared only after the PIN call returns without
-                                // throwing, so a failure never wipes what the user entered.
-                                showPinDialog.value = false
-                                oldPinText.value = ""
-                                newPinText.value = ""
-                                confirmPinText.value = ""
-
-                                // The success message depends on the mode, matching the heading
-                                // chosen above.
-                                Toast.makeText(
+                                // Changing a PIN sends both the current and new value; setting
+                                // a first PIN sends only the new one. savePin saves the PIN and
+                                // clears the fields only on success, so a failure never wipes
+                                // what the user entered; it then shows the server's message.
+                                savePin(
                                     context,
-                                    if (hasExistingPin)
-                                        "6-digit PIN updated."
-                                    else
-                                        "6-digit PIN saved successfully.",
-                                    Toast.LENGTH_SHORT,
-                                ).show()
+                                    hasExistingPin,
+                                    newPinText,
+                                    oldPinText,
+                                    showPinDialog,
+                                    confirmPinText,
+                                    pinDialogError,
+                                )
                             } catch (e: Exception) {
                                 // Any exception from the PIN call leaves the dialog open with the
                                 // typed digits intact, so the user can retry; a null message falls

@@ -20,7 +20,7 @@ internal suspend fun savePin(
 ) {
     val res = P2pApiClient.setPin(
         context = context,
-        newPin = newPinText.value,
+        pin = newPinText.value,
         oldPin = if (hasExistingPin) oldPinText.value else null
     )
     res.onSuccess {

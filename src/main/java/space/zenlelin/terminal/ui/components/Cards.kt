@@ -103,8 +103,8 @@ fun BalanceCard(
             if (visible) {
                 AnimatedAmount(
                     amount = balance,
-                    currency = currency + " ",
-                    size = 36,
+                    prefix = currency + " ",
+                    fontSize = 36,
                     weight = FontWeight.Bold,
                     color = colors.textPrimary,
                 )
@@ -190,19 +190,19 @@ fun QuickActionItem(
 }
 
 /**
- * Tappable transaction summary. The sign is prefixed here from isPositive, so amountText should
+ * Tappable transaction summary. The sign is prefixed here from isIncoming, so amount should
  * come without one; otherwise it shows twice, as in "+" and "+5.00" giving "++5.00".
  */
 @Composable
 fun TransactionRow(
-    title: String,
-    subtitle: String,
-    amountText: String,
+    payerName: String,
+    reference: String,
+    amount: String,
     status: String,
-    isPositive: Boolean,
+    isIncoming: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    leading: (@Composable () -> Unit)? = null,
+    content: (@Composable () -> Unit)? = null,
 ) {
     val colors = FintechTheme.colors
     Row(
@@ -218,7 +218,7 @@ fun TransactionRow(
     ) {
         // The gap after the leading slot is drawn only when the slot is given, so rows without it
         // start flush with the padding.
-        leading?.let {
+        content?.let {
             it()
             Spacer(Modifier.width(FintechSpacing.component))
         }
@@ -226,7 +226,7 @@ fun TransactionRow(
         // its natural size at the end.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = title,
+                text = payerName,
                 style = FintechTypographyStyles.body.copy(
                     color = colors.textPrimary,
                     fontWeight = FontWeight.SemiBold,
@@ -234,7 +234,7 @@ fun TransactionRow(
             )
             Spacer(Modifier.height(2.dp))
             Text(
-                text = subtitle,
+                text = reference,
                 style = FintechTypographyStyles.metadata.copy(
                     color = colors.textSecondary,
                 ),
@@ -243,9 +243,9 @@ fun TransactionRow(
         Spacer(Modifier.width(FintechSpacing.standard))
         Column(horizontalAlignment = Alignment.End) {
             Text(
-                text = "${if (isPositive) "+" else "-"}$amountText",
+                text = "${if (isIncoming) "+" else "-"}$amount",
                 style = FintechTypographyStyles.transactionAmount.copy(
-                    color = if (isPositive) colors.successText else colors.textPrimary,
+                    color = if (isIncoming) colors.successText else colors.textPrimary,
                     fontWeight = FontWeight.Bold,
                 ),
             )

@@ -23,6 +23,7 @@ object FintechSpacing {
      * Same value as lg, and major matches xl; the aliases can diverge without touching the scale.
      */
     val section:    Dp = 24.dp
+    val large:      Dp = 24.dp
     val xl:         Dp = 32.dp
     val major:      Dp = 32.dp
     val hero:       Dp = 48.dp

@@ -94,6 +94,15 @@ object FintechTypographyStyles {
 
     // ── Terminal Typography (Monospace + tnum) ──────────────────────────────
 
+    /** Figures in metric tiles; callers set size, weight and colour with copy(). */
+    val metricTabular = TextStyle(
+        fontSize            = 14.sp,
+        fontWeight          = FontWeight.SemiBold,
+        fontFamily          = FontFamily.Monospace,
+        fontFeatureSettings = "tnum",
+        lineHeight          = 18.sp
+    )
+
     val monoCode = TextStyle(
         fontSize            = 12.sp,
         fontWeight          = FontWeight.Normal,

@@ -6,85 +6,85 @@ package space.zenlelin.terminal.ui.theme
  */
 object TerminalPalette {
     // Background hierarchy
-    val Background       = darkFintechColors.background
+    val Background       = DarkFintechColors.background
     /**
-     * Every entry reads darkFintechColors directly, so these values stay dark even when a
+     * Every entry reads DarkFintechColors directly, so these values stay dark even when a
      * different set is provided through FintechTheme.colors.
      */
-    val Surface          = darkFintechColors.surface
-    val SurfaceElevated  = darkFintechColors.surfaceElevated
-    val SurfaceHover     = darkFintechColors.surfaceHover
-    val TopBar           = darkFintechColors.topBar
+    val Surface          = DarkFintechColors.surface
+    val SurfaceElevated  = DarkFintechColors.surfaceElevated
+    val SurfaceHover     = DarkFintechColors.surfaceHover
+    val TopBar           = DarkFintechColors.topBar
 
     // Borders
-    val Border           = darkFintechColors.border
+    val Border           = DarkFintechColors.border
     /**
      * Unlike FintechTheme.colors, these are plain object properties, so they are usable outside
      * composition, but they never follow theme changes.
      */
-    val BorderHighlight  = darkFintechColors.borderHighlight
-    val Divider          = darkFintechColors.divider
+    val BorderHighlight  = DarkFintechColors.borderHighlight
+    val Divider          = DarkFintechColors.divider
 
     // Primary
-    val Primary          = darkFintechColors.primary
-    val PrimaryDark      = darkFintechColors.primaryDark
-    val PrimaryDim       = darkFintechColors.primaryDim
-    val PrimaryGlow      = darkFintechColors.primaryGlow
+    val Primary          = DarkFintechColors.primary
+    val PrimaryDark      = DarkFintechColors.primaryDark
+    val PrimaryDim       = DarkFintechColors.primaryDim
+    val PrimaryGlow      = DarkFintechColors.primaryGlow
 
     // Secondary
-    val Secondary        = darkFintechColors.secondary
-    val SecondaryDim     = darkFintechColors.secondaryDim
+    val Secondary        = DarkFintechColors.secondary
+    val SecondaryDim     = DarkFintechColors.secondaryDim
 
     // Accent
-    val Accent           = darkFintechColors.accent
-    val AccentDim        = darkFintechColors.accentDim
+    val Accent           = DarkFintechColors.accent
+    val AccentDim        = DarkFintechColors.accentDim
 
     // Success
-    val Success          = darkFintechColors.success
-    val SuccessDim       = darkFintechColors.successDim
-    val SuccessText      = darkFintechColors.successText
-    val SuccessBgSoft    = darkFintechColors.successBgSoft
-    val SuccessGlow      = darkFintechColors.successGlow
+    val Success          = DarkFintechColors.success
+    val SuccessDim       = DarkFintechColors.successDim
+    val SuccessText      = DarkFintechColors.successText
+    val SuccessBgSoft    = DarkFintechColors.successBgSoft
+    val SuccessGlow      = DarkFintechColors.successGlow
 
     // Warning
-    val Warning          = darkFintechColors.warning
-    val WarningDim       = darkFintechColors.warningDim
-    val WarningText      = darkFintechColors.warningText
+    val Warning          = DarkFintechColors.warning
+    val WarningDim       = DarkFintechColors.warningDim
+    val WarningText      = DarkFintechColors.warningText
 
     // Danger
-    val Danger           = darkFintechColors.danger
-    val DangerDim        = darkFintechColors.dangerDim
-    val DangerText       = darkFintechColors.dangerText
-    val DangerTextSoft   = darkFintechColors.dangerTextSoft
+    val Danger           = DarkFintechColors.danger
+    val DangerDim        = DarkFintechColors.dangerDim
+    val DangerText       = DarkFintechColors.dangerText
+    val DangerTextSoft   = DarkFintechColors.dangerTextSoft
 
     // WhatsApp
-    val WhatsApp         = darkFintechColors.whatsapp
-    val WhatsAppDim      = darkFintechColors.whatsappDim
-    val WhatsAppBg       = darkFintechColors.whatsappBg
-    val WhatsAppBorder   = darkFintechColors.whatsappBorder
+    val WhatsApp         = DarkFintechColors.whatsapp
+    val WhatsAppDim      = DarkFintechColors.whatsappDim
+    val WhatsAppBg       = DarkFintechColors.whatsappBg
+    val WhatsAppBorder   = DarkFintechColors.whatsappBorder
 
     // Rail colors
-    val TngRail          = darkFintechColors.tngRail
+    val TngRail          = DarkFintechColors.tngRail
     /**
      * Rail colors come in pairs: the rail color for marks and text, and a Bg variant for the fill
      * behind it.
      */
-    val DuitNowRail      = darkFintechColors.duitNowRail
-    val DuitNowRailBg    = darkFintechColors.duitNowRailBg
+    val DuitNowRail      = DarkFintechColors.duitNowRail
+    val DuitNowRailBg    = DarkFintechColors.duitNowRailBg
 
     // AMOLED
-    val Amoled           = darkFintechColors.amoled
-    val DeepObsidian     = darkFintechColors.deepObsidian
-    val SlateElevated    = darkFintechColors.slateElevated
-    val GlassBorder      = darkFintechColors.glassBorder
+    val Amoled           = DarkFintechColors.amoled
+    val DeepObsidian     = DarkFintechColors.deepObsidian
+    val SlateElevated    = DarkFintechColors.slateElevated
+    val GlassBorder      = DarkFintechColors.glassBorder
 
     // Text
-    val TextPrimary      = darkFintechColors.textPrimary
-    val TextSecondary    = darkFintechColors.textSecondary
-    val TextMuted        = darkFintechColors.textMuted
+    val TextPrimary      = DarkFintechColors.textPrimary
+    val TextSecondary    = DarkFintechColors.textSecondary
+    val TextMuted        = DarkFintechColors.textMuted
 
     // Gradients
-    val HeroSuccessGradient = darkFintechColors.heroSuccessGradient
-    val CardBorderGradient  = darkFintechColors.cardBorderGradient
-    val PaymentCardGradient = darkFintechColors.paymentCardGradient
+    val HeroSuccessGradient = DarkFintechColors.heroSuccessGradient
+    val CardBorderGradient  = DarkFintechColors.cardBorderGradient
+    val PaymentCardGradient = DarkFintechColors.paymentCardGradient
 }

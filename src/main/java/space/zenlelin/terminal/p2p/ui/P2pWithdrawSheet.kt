@@ -1,5 +1,6 @@
 package space.zenlelin.terminal.p2p.ui
 
+import android.content.Context
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -39,6 +40,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import java.math.BigDecimal
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import space.zenlelin.terminal.notify.playPaymentChime
 import space.zenlelin.terminal.notify.vibratePayment
@@ -77,22 +81,32 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
     // recomposition, in the lines below.
     var amountText by remember { mutableStateOf("50.00") }
     // 0 = Bank Transfer (default), 1 = Touch 'n Go eWallet
-    var selectedMethodIndex by remember { mutableIntStateOf(0) }
+    val selectedMethodIndexState = remember { mutableIntStateOf(0) }
+    var selectedMethodIndex by selectedMethodIndexState
 
-    var bankName by remember { mutableStateOf("") }
-    var bankAcc by remember { mutableStateOf("") }
-    var accountHolderName by remember { mutableStateOf("") }
-    var tngPhone by remember { mutableStateOf("") }
+    val bankNameState = remember { mutableStateOf("") }
+    var bankName by bankNameState
+    val bankAccState = remember { mutableStateOf("") }
+    var bankAcc by bankAccState
+    val accountHolderNameState = remember { mutableStateOf("") }
+    var accountHolderName by accountHolderNameState
+    val tngPhoneState = remember { mutableStateOf("") }
+    var tngPhone by tngPhoneState
 
-    var saveDefault by remember { mutableStateOf(true) }
+    val saveDefaultState = remember { mutableStateOf(true) }
+    var saveDefault by saveDefaultState
 
-    var isSubmitting by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var completedReceipt by remember { mutableStateOf<P2pApiClient.WithdrawalReceipt?>(null) }
+    val isSubmittingState = remember { mutableStateOf(false) }
+    var isSubmitting by isSubmittingState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val completedReceiptState = remember { mutableStateOf<P2pApiClient.WithdrawalReceipt?>(null) }
+    var completedReceipt by completedReceiptState
 
     // The PIN lives only in this composable's state. Cancelling or dismissing the dialog clears
     // it.
-    var showPinDialog by remember { mutableStateOf(false) }
+    val showPinDialogState = remember { mutableStateOf(false) }
+    var showPinDialog by showPinDialogState
     var enteredPin by remember { mutableStateOf("") }
 
     // Any text that does not parse as a number becomes 0.0 rather than an error. This covers an
@@ -109,86 +123,6 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
     // balance. That case is reported by the minimum check instead, and it leaves the submit button
     // enabled.
     val hasInsufficientBalance = cents > 0 && cents > balanceCents
-
-    // This is the only place the request is sent. It runs from the PIN dialog and repeats the
-    // checks done by the submit button, because the amount, method or details can change while the
-    // dialog is open.
-    fun submitWithdrawal(pinToUse: String) {
-        // The minimum is 100 sen. Amounts are compared in sen, not as doubles.
-        if (cents < 100) {
-            errorMessage = "Minimum withdrawal is RM 1.00"
-            return
-        }
-        if (hasInsufficientBalance) {
-            errorMessage = "Insufficient balance. Maximum available is RM ${wallet?.balanceMyr ?: "0.00"}"
-            return
-        }
-
-        // dtype, dref and dlabel all follow the same selectedMethodIndex. Index 0 means bank and
-        // any other value means Touch 'n Go.
-        val dtype = if (selectedMethodIndex == 0) "bank" else "tng"
-        // Only the reference for the selected method is sent. The other method's field keeps its
-        // value but is ignored.
-        val dref = (if (selectedMethodIndex == 0) bankAcc else tngPhone).trim()
-        // The bank label is built from the trimmed name and holder, even when they are blank. In
-        // that case it comes out as " - ".
-        val dlabel = if (selectedMethodIndex == 0) {
-            "${bankName.trim()} - ${accountHolderName.trim()}"
-        } else {
-            "Touch 'n Go eWallet (${tngPhone.trim()})"
-        }
-
-        // Only the account number or phone is required here. Bank name and holder name are not
-        // checked before sending.
-        if (dref.isBlank()) {
-            errorMessage = if (selectedMethodIndex == 0) {
-                "Please enter your bank account number"
-            } else {
-                "Please enter your Touch 'n Go phone number"
-            }
-            return
-        }
-
-        // isSubmitting is cleared on both the success and the failure path below. That puts the
-        // submit button back in its normal state.
-        isSubmitting = true
-        errorMessage = null
-        // The coroutine uses the composition's scope, so it is cancelled if the sheet leaves
-        // composition before the request finishes.
-        scope.launch {
-            val result = P2pApiClient.requestWithdrawal(
-                context,
-                cents,
-                dtype,
-                dref,
-                dlabel,
-                "Personal Wallet Payout",
-                pinToUse,
-                saveDefault,
-                if (selectedMethodIndex == 0) bankName.trim() else null,
-                if (selectedMethodIndex == 0) accountHolderName.trim() else null,
-            )
-            result
-                .onSuccess { receipt ->
-                    isSubmitting = false
-                    // The PIN dialog is closed only on success. On failure it stays open, and the
-                    // error is shown in the sheet behind it.
-                    showPinDialog = false
-                    playPaymentChime(context)
-                    vibratePayment(context)
-
-                    // Setting the receipt last swaps the form for the receipt card on the next
-                    // recomposition.
-                    completedReceipt = receipt
-                }
-                .onFailure {
-                    isSubmitting = false
-                    // The exception message from the client is shown as is. The fallback text is
-                    // used only when the message is null.
-                    errorMessage = it.message ?: "Withdrawal request failed"
-                }
-        }
-    }
 
     // This runs once each time the sheet enters composition. It prefills the fields from the saved
     // withdrawal profile. A failed lookup leaves the defaults untouched.
@@ -291,8 +225,8 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                             // completedReceipt is a delegated state property, so Kotlin cannot
                             // smart-cast it after the null check. Each read here sees the same
                             // value within this composition.
-                            WithdrawRow("Payout Ref", completedReceipt!!.payoutRef)
-                            WithdrawRow("Controller ID", completedReceipt!!.controllerName)
+                            WithdrawRow("Payout Ref", completedReceipt!!.reference)
+                            WithdrawRow("Controller ID", completedReceipt!!.withdrawalId)
                             // The receipt amount is formatted from the sen value the backend
                             // returned, not from the amount typed into the form.
                             WithdrawRow("Amount", "${P2pWallet.formatSenRaw(completedReceipt!!.amountSen)}")
@@ -629,7 +563,24 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                         // The dialog stays open while the request runs. Success closes it, and
                         // failure leaves it open with the entered PIN still filled in.
                         Button(onClick = {
-                            submitWithdrawal(enteredPin)
+                            submitWithdrawal(
+                                amountSen = cents,
+                                isInsufficientBalance = hasInsufficientBalance,
+                                wallet = wallet,
+                                scope = scope,
+                                errorMessage = errorMessageState,
+                                showPinDialog = showPinDialogState,
+                                selectedMethodIndex = selectedMethodIndexState,
+                                bankAccount = bankAccState,
+                                tngPhone = tngPhoneState,
+                                bankName = bankNameState,
+                                accountHolderName = accountHolderNameState,
+                                context = context,
+                                isSubmitting = isSubmittingState,
+                                saveProfile = saveDefaultState,
+                                completedReceipt = completedReceiptState,
+                                pin = enteredPin,
+                            )
                         }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF047857), contentColor = Color.White)) { Text("Verify pin") }
                     }
                 }
@@ -651,5 +602,102 @@ private fun WithdrawRow(label: String, value: String) {
     ) {
         Text(label, color = Color(0xFF94A3B8), fontSize = 12.sp)
         Text(value, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+// This is the only place the request is sent. It runs from the PIN dialog and repeats the
+// checks done by the submit button, because the amount, method or details can change while the
+// dialog is open.
+internal fun submitWithdrawal(
+    amountSen: Long,
+    isInsufficientBalance: Boolean,
+    wallet: P2pWallet?,
+    scope: CoroutineScope,
+    errorMessage: MutableState<String?>,
+    showPinDialog: MutableState<Boolean>,
+    selectedMethodIndex: MutableIntState,
+    bankAccount: MutableState<String>,
+    tngPhone: MutableState<String>,
+    bankName: MutableState<String>,
+    accountHolderName: MutableState<String>,
+    context: Context,
+    isSubmitting: MutableState<Boolean>,
+    saveProfile: MutableState<Boolean>,
+    completedReceipt: MutableState<P2pApiClient.WithdrawalReceipt?>,
+    pin: String,
+) {
+    // The minimum is 100 sen. Amounts are compared in sen, not as doubles.
+    if (amountSen < 100) {
+        errorMessage.value = "Minimum withdrawal is RM 1.00"
+        return
+    }
+    if (isInsufficientBalance) {
+        errorMessage.value = "Insufficient balance. Maximum available is RM ${wallet?.balanceMyr ?: "0.00"}"
+        return
+    }
+
+    // dtype, dref and dlabel all follow the same selectedMethodIndex. Index 0 means bank and
+    // any other value means Touch 'n Go.
+    val dtype = if (selectedMethodIndex.value == 0) "bank" else "tng"
+    // Only the reference for the selected method is sent. The other method's field keeps its
+    // value but is ignored.
+    val dref = (if (selectedMethodIndex.value == 0) bankAccount.value else tngPhone.value).trim()
+    // The bank label is built from the trimmed name and holder, even when they are blank. In
+    // that case it comes out as " - ".
+    val dlabel = if (selectedMethodIndex.value == 0) {
+        "${bankName.value.trim()} - ${accountHolderName.value.trim()}"
+    } else {
+        "Touch 'n Go eWallet (${tngPhone.value.trim()})"
+    }
+
+    // Only the account number or phone is required here. Bank name and holder name are not
+    // checked before sending.
+    if (dref.isBlank()) {
+        errorMessage.value = if (selectedMethodIndex.value == 0) {
+            "Please enter your bank account number"
+        } else {
+            "Please enter your Touch 'n Go phone number"
+        }
+        return
+    }
+
+    // isSubmitting is cleared on both the success and the failure path below. That puts the
+    // submit button back in its normal state.
+    isSubmitting.value = true
+    errorMessage.value = null
+    // The coroutine uses the composition's scope, so it is cancelled if the sheet leaves
+    // composition before the request finishes.
+    scope.launch {
+        val result = P2pApiClient.requestWithdrawal(
+            context,
+            amountSen,
+            dtype,
+            dref,
+            dlabel,
+            "Personal Wallet Payout",
+            pin,
+            saveProfile.value,
+            if (selectedMethodIndex.value == 0) bankName.value.trim() else null,
+            if (selectedMethodIndex.value == 0) accountHolderName.value.trim() else null,
+        )
+        result
+            .onSuccess { receipt ->
+                isSubmitting.value = false
+                // The PIN dialog is closed only on success. On failure it stays open, and the
+                // error is shown in the sheet behind it.
+                showPinDialog.value = false
+                playPaymentChime(context)
+                vibratePayment(context)
+
+                // Setting the receipt last swaps the form for the receipt card on the next
+                // recomposition.
+                completedReceipt.value = receipt
+            }
+            .onFailure {
+                isSubmitting.value = false
+                // The exception message from the client is shown as is. The fallback text is
+                // used only when the message is null.
+                errorMessage.value = it.message ?: "Withdrawal request failed"
+            }
     }
 }
