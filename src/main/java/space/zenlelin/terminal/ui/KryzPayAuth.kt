@@ -163,8 +163,7 @@ fun KryzPayAuthScreen(onAuthSuccess: () -> Unit) {
 
         AnimatedVisibility(
             visible = errorMessage.value != null,
-            content = AuthErrorMessageContent(errorMessage),
-        )
+        ) { AuthErrorMessageContent(errorMessage)(this) }
 
         Spacer(Modifier.height(20.dp))
         Button(
@@ -185,8 +184,7 @@ fun KryzPayAuthScreen(onAuthSuccess: () -> Unit) {
                 containerColor = colors.primary,
                 disabledContainerColor = colors.surfaceElevated,
             ),
-            content = AuthButtonLabel(isSubmitting, isFormValid, selectedTab),
-        )
+        ) { AuthButtonLabel(isSubmitting, isFormValid, selectedTab)(this) }
     }
 
     if (showPendingApprovalDialog.value) {
