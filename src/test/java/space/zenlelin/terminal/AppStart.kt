@@ -2,9 +2,6 @@ package space.zenlelin.terminal
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import org.junit.Rule
@@ -28,13 +25,7 @@ class AppStart {
         val scenario = launchApp(System.getProperty("open_tab")?.takeIf { it.isNotBlank() }, serverUrl = url)
         val until = System.currentTimeMillis() + 1000L * (System.getProperty("seconds")?.toLongOrNull() ?: 3L)
         while (System.currentTimeMillis() < until) { rule.waitForIdle(); Thread.sleep(100) }
-        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
-                n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("TEXT: $it") }
-                n.children.forEach { walk(it) }
-            }
-            walk(root)
-        }
+        rule.visibleTexts().forEach { println("TEXT: $it") }
         scenario.onActivity { activity ->
             val v = activity.window.decorView
             val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)

@@ -2,9 +2,12 @@ package space.zenlelin.terminal
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import stubs.StubServer
@@ -32,8 +35,22 @@ fun launchApp(
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
-    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    try {
+        waitUntil(timeoutMs) { hasNodeWithText(text, substring) }
+    } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+        throw AssertionError("\"$text\" not shown; visible: ${visibleTexts()}", e)
+    }
 }
 
+/** Every text on screen, for failure messages. */
+fun ComposeTestRule.visibleTexts(): List<String> =
+    onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        fun walk(n: SemanticsNode): List<String> =
+            (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+                (n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") } ?: emptyList()) +
+                n.children.flatMap { walk(it) }
+        walk(root)
+    }
+
 fun ComposeTestRule.hasNodeWithText(text: String, substring: Boolean = false): Boolean =
-    onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()

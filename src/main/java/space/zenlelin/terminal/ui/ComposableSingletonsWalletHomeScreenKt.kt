@@ -38,12 +38,13 @@ object `ComposableSingletons$WalletHomeScreenKt` {
 
     /**
      * This one takes an AnimatedVisibilityScope receiver, so it fits as AnimatedVisibility
-     * content.
+     * content. It stays a ComposableLambda: a checked cast to Function3 fails, since Kotlin
+     * reads the lambda's arity as 2.
      */
     internal val lambda_2 = composableLambdaInstance(
             -677355564,
             false,
-            ComposableSingletonsWalletHomeScreenKt2) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>
+            ComposableSingletonsWalletHomeScreenKt2)
 
     internal val lambda_3 = composableLambdaInstance(
             1442918616,

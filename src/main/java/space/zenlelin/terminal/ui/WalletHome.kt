@@ -308,7 +308,7 @@ internal fun HomeContent(
                 Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                     `ComposableSingletons$WalletHomeScreenKt`.lambda_4(this)
                     AnimatedVisibility(visible = !scrolled) {
-                        `ComposableSingletons$WalletHomeScreenKt`.lambda_2(this, currentComposer, 0)
+                        ComposableSingletonsWalletHomeScreenKt2(this)
                     }
                     Spacer(Modifier.height(FintechSpacing.md))
                 }
