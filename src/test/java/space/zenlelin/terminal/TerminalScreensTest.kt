@@ -1,0 +1,115 @@
+package space.zenlelin.terminal
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import space.zenlelin.terminal.data.TerminalRepository
+import space.zenlelin.terminal.notify.merchantPaymentRefs
+import space.zenlelin.terminal.notify.postTng
+import space.zenlelin.terminal.notify.terminalSetup
+
+@RunWith(RobolectricTestRunner::class)
+class TerminalScreensTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private fun waitUntil(what: String, check: () -> Boolean) =
+        try { rule.waitUntil(15_000, check) } catch (e: Throwable) { throw AssertionError("$what; visible: ${rule.visibleTexts()}", e) }
+
+    @Test fun failedDeliveryIsLoggedAndResentFromTheLogDetail() {
+        terminalSetup(secret = "not-the-secret")
+        val log = postTng("Touch 'n Go eWallet", "You've received RM 7.77 from Bala.")!!
+        assertEquals(listOf<Any?>("failed", 401, "Invalid signature"), listOf(log.deliveryStatus, log.httpCode, log.error))
+
+        TerminalConfig.setGatewaySecret(appContext, "terminal-secret-1")
+        launchApp(merchantMode = true)
+        rule.waitForText("Bala")
+        rule.onNodeWithText("Bala").performClick()
+        rule.waitForText("Log detail")
+        rule.waitForText("failed")
+        rule.waitForText("Invalid signature")
+        rule.onNodeWithText("Resend to gateway").performScrollTo().performClick()
+        rule.waitForText("Delivered")
+        assertEquals("delivered", TerminalRepository.getLog(appContext, log.id)!!.deliveryStatus)
+        assertTrue(log.eventKey in merchantPaymentRefs())
+    }
+
+    @Test fun dashboardListsLogsWithSearchFilterAndDetail() {
+        terminalSetup()
+        postTng("Touch 'n Go eWallet", "You've received RM 3.10 from Ali. Reference: ABC123456")!!
+        postTng("Touch 'n Go eWallet", "You paid RM 8.00 to Kedai ABC")!!
+        launchApp(merchantMode = true)
+        rule.waitForText("Ali")
+        rule.waitForText("Kedai ABC")
+
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Kedai")
+        waitUntil("search keeps only Kedai ABC") { !rule.hasNodeWithText("Ali") && rule.hasNodeWithText("Kedai ABC") }
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("")
+        rule.onNodeWithText("Incoming").performClick()
+        waitUntil("the Incoming filter keeps only Ali") { rule.hasNodeWithText("Ali") && !rule.hasNodeWithText("Kedai ABC") }
+
+        rule.onNodeWithText("Ali").performClick()
+        rule.waitForText("Log detail")
+        rule.waitForText("ABC123456", substring = true)
+        rule.waitForText("delivered")
+        rule.waitForText("Resend to gateway")
+    }
+
+    @Test fun gatewaySettingsAreSavedAndProbed() {
+        terminalSetup(secret = "wrong-secret")
+        launchApp("gateway", merchantMode = true)
+        rule.waitForText("Probe gateway")
+        rule.onNodeWithText("Probe gateway").performClick()
+        rule.waitForText("Probe failed: Invalid signature")
+
+        rule.onNodeWithText("Gateway secret").performTextReplacement("terminal-secret-1")
+        rule.onNodeWithText("Probe gateway").performClick()
+        rule.waitForText("OK Kedai Demo", substring = true)
+        assertEquals("terminal-secret-1", TerminalConfig.getGatewaySecret(appContext))
+
+        rule.onNodeWithText("Server URL").performTextReplacement("http://127.0.0.1:1")
+        rule.onNodeWithText("Probe gateway").performClick()
+        rule.waitForText("Probe failed: Failed to connect", substring = true)
+        assertEquals("http://127.0.0.1:1", TerminalConfig.getServerUrl(appContext))
+    }
+
+    @Test fun purgeLogsInTools() {
+        terminalSetup()
+        postTng("Touch 'n Go eWallet", "You've received RM 1.50 from Dan.")!!
+        launchApp("tools", merchantMode = true)
+        rule.waitForText("1 notification logs stored on this device")
+        rule.onNodeWithText("Purge all logs").performScrollTo().performClick()
+        rule.waitForText("Purge all logs?")
+        rule.onNodeWithText("Purge").performClick()
+        rule.waitForText("0 notification logs stored on this device")
+        TerminalRepository.refresh(appContext)
+        assertTrue(TerminalRepository.logs.value.isEmpty())
+    }
+
+    @Test fun simulatedNotificationGoesThroughTheListenerPath() {
+        terminalSetup()
+        launchApp("simulator", merchantMode = true)
+        rule.onNodeWithText("Text").performTextReplacement("You've received RM 4.56 from Chong.")
+        rule.onNodeWithText("Simulate notification").performClick()
+        rule.waitForText("Logged RM 4.56 (in) · delivered")
+        val log = TerminalRepository.logs.value.single()
+        assertEquals("Chong", log.payer)
+        assertTrue(log.eventKey in merchantPaymentRefs())
+
+        rule.onNodeWithText("App package").performTextReplacement("com.example.bank")
+        rule.onNodeWithText("Simulate notification").performClick()
+        rule.waitForText("Ignored: not a Touch 'n Go payment")
+        assertFalse(TerminalRepository.logs.value.size > 1)
+    }
+}
