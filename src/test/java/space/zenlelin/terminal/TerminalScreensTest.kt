@@ -112,4 +112,18 @@ class TerminalScreensTest {
         rule.waitForText("Ignored: not a Touch 'n Go payment")
         assertFalse(TerminalRepository.logs.value.size > 1)
     }
+
+    @Test fun walletHomeMerchantButtonShowsTheDashboardFedByLoggedPayments() {
+        terminalSetup()
+        postTng("Touch 'n Go eWallet", "You've received RM 6.40 from Siti.")!!
+        kotlinx.coroutines.runBlocking {
+            space.zenlelin.terminal.p2p.P2pApiClient.register(appContext, TestBackend.uniqueEmail("dash"), "pw123456", "Dash User")
+        }
+        launchApp()
+        rule.waitForText("Merchant")
+        rule.onNodeWithText("Merchant").performClick()
+        rule.waitForText("Merchant Vault")
+        rule.waitForText("Siti")
+        assertFalse(rule.hasNodeWithText("Payer Alpha"))
+    }
 }

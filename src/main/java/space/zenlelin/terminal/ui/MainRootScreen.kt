@@ -51,6 +51,7 @@ import space.zenlelin.terminal.p2p.ui.TransferReceiptScreen
 import space.zenlelin.terminal.ui.CrashReportScreen
 import space.zenlelin.terminal.ui.DeveloperToolsScreen
 import space.zenlelin.terminal.ui.GatewaySettingsScreen
+import space.zenlelin.terminal.ui.KryzPayDashboardRoute
 import space.zenlelin.terminal.ui.MerchantPortalScreen
 import space.zenlelin.terminal.ui.TerminalDashboardScreen
 import space.zenlelin.terminal.ui.WalletHomeScreen
@@ -132,6 +133,7 @@ private fun ConsumerRoot(
     val isLocked by AppLockManager.isLocked.collectAsState()
     var selectedReceipt by remember { mutableStateOf<TransferSuccessReceipt?>(null) }
     var showTopup by remember { mutableStateOf(false) }
+    var showMerchantDashboard by remember { mutableStateOf(false) }
 
     val session = authState as? MerchantSessionManager.AuthState.LoggedIn
     // Loads the wallet and its transfers for each signed-in session.
@@ -150,6 +152,10 @@ private fun ConsumerRoot(
         P2pLockScreen(onUnlock = { AppLockManager.unlock() })
         return
     }
+    if (showMerchantDashboard) {
+        KryzPayDashboardRoute(onBack = { showMerchantDashboard = false })
+        return
+    }
     val receipt = selectedReceipt
     if (receipt != null) {
         TransferReceiptScreen(receipt = receipt, onDone = { selectedReceipt = null })
@@ -164,7 +170,7 @@ private fun ConsumerRoot(
                 onOpenProfile = { onTabChange(3) },
                 onOpenTopup = { showTopup = true },
                 onOpenTerminal = { onOpenTerminalSide(0) },
-                onOpenMerchant = { onOpenTerminalSide(2) },
+                onOpenMerchant = { showMerchantDashboard = true },
             )
             1 -> P2pScanScreen(resumeTick = resumeTick)
             2 -> P2pActivityScreen(onSelectReceipt = { selectedReceipt = it })
