@@ -1,6 +1,7 @@
 package space.zenlelin.terminal
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +24,8 @@ import space.zenlelin.terminal.notify.terminalSetup
 
 @RunWith(RobolectricTestRunner::class)
 class TerminalScreensTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun waitUntil(what: String, check: () -> Boolean) =
         try { rule.waitUntil(15_000, check) } catch (e: Throwable) { throw AssertionError("$what; visible: ${rule.visibleTexts()}", e) }
