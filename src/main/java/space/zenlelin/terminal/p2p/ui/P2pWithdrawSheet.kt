@@ -31,7 +31,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
@@ -107,7 +106,8 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
     // it.
     val showPinDialogState = remember { mutableStateOf(false) }
     var showPinDialog by showPinDialogState
-    var enteredPin by remember { mutableStateOf("") }
+    val enteredPinState = remember { mutableStateOf("") }
+    var enteredPin by enteredPinState
 
     // Any text that does not parse as a number becomes 0.0 rather than an error. This covers an
     // empty field and text with two dots, such as "1.2.3". Those cases then fail the minimum
@@ -544,46 +544,11 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF131D32)),
                 border = BorderStroke(1.dp, Color(0xFF223150)),
             ) {
-                Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                    Text("Security Check", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    Text("Please sign confirmation by entering your 6 digit PIN digits code:", color = Color(0xFF94A3B8), fontSize = 12.sp)
-                    OutlinedTextField(
-                        value = enteredPin,
-                        onValueChange = { if (it.length <= 6 && it.all { c -> c.isDigit() }) enteredPin = it },
-                        label = { Text("6 Digit PIN") },
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = Color.White, unfocusedTextColor = Color.White,
-                            cursorColor = Color(0xFF10B981), focusedBorderColor = Color(0xFF047857), unfocusedBorderColor = Color(0xFF334155),
-                        ),
-                    )
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        OutlinedButton(onClick = { showPinDialog = false; enteredPin = "" }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF94A3B8))) { Text("Cancel") }
-                        // The dialog stays open while the request runs. Success closes it, and
-                        // failure leaves it open with the entered PIN still filled in.
-                        Button(onClick = {
-                            submitWithdrawal(
-                                amountSen = cents,
-                                isInsufficientBalance = hasInsufficientBalance,
-                                wallet = wallet,
-                                scope = scope,
-                                errorMessage = errorMessageState,
-                                showPinDialog = showPinDialogState,
-                                selectedMethodIndex = selectedMethodIndexState,
-                                bankAccount = bankAccState,
-                                tngPhone = tngPhoneState,
-                                bankName = bankNameState,
-                                accountHolderName = accountHolderNameState,
-                                context = context,
-                                isSubmitting = isSubmittingState,
-                                saveProfile = saveDefaultState,
-                                completedReceipt = completedReceiptState,
-                                pin = enteredPin,
-                            )
-                        }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF047857), contentColor = Color.White)) { Text("Verify pin") }
-                    }
-                }
+                P2pWithdrawModalSheetContent(
+                    parsedAmount, enteredPinState, context, cents, hasInsufficientBalance, wallet, scope, showPinDialogState,
+                    errorMessageState, selectedMethodIndexState, bankAccState, tngPhoneState, bankNameState,
+                    accountHolderNameState, isSubmittingState, saveDefaultState, completedReceiptState,
+                )(this)
             }
         }
     }
