@@ -3,7 +3,6 @@ package space.zenlelin.terminal.p2p
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -21,7 +20,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,13 +33,10 @@ import space.zenlelin.terminal.merchant.MerchantSessionManager
 import space.zenlelin.terminal.visibleTexts
 import space.zenlelin.terminal.waitForText
 
-// Robolectric loops forever laying out a Dialog window holding a text field when the screen is wider
-// than 320dp (robolectric/robolectric#8460); the PIN, manual entry and sheet windows have fields.
-@Config(qualifiers = "w320dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MainLooperToast::class])
 class WalletScreensTest {
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createEmptyComposeRule()
 
     private class User(val email: String, val name: String, val token: String, val tag: String)
 
