@@ -110,7 +110,7 @@ class WalletProfileTest {
         type("6-digit PIN", "111111"); type("Confirm PIN", "111111")
         rule.onNodeWithText("Save PIN").performClick()
         rule.waitForText("Change PIN")
-        assertEquals("111111", TerminalConfig.getSavedPin(appContext))
+        rule.waitUntil(5_000) { TerminalConfig.getSavedPin(appContext) == "111111" }
 
         // A wrong current PIN is refused and the dialog keeps what was typed.
         rule.onNodeWithText("Change PIN").performClick()
@@ -129,7 +129,7 @@ class WalletProfileTest {
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("secret123")
         rule.onNodeWithText("Reset PIN").performClick()
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "6-digit PIN has been reset successfully!" }
-        assertEquals("333333", TerminalConfig.getSavedPin(appContext))
+        rule.waitUntil(5_000) { TerminalConfig.getSavedPin(appContext) == "333333" }
         rule.waitForText("Change PIN")
     }
 
