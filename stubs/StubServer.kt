@@ -1,6 +1,6 @@
 // The small working replacement for the app's backend (merchant API, wallet API and gateway), which cannot be
 // had here. All state lives in memory; stubs/seed.json holds the owner and the merchant, wallet users register.
-// Run from the project folder:  java -cp "<test classpath>" stubs.StubServerKt [port]   (default 8088, 127.0.0.1)
+// Run from the project folder (README):  mvn -q test-compile exec:java -Dexec.mainClass=stubs.StubServerKt -Dexec.classpathScope=test -Dexec.arguments=8088
 // Tests start it in-process: StubServer().start().baseUrl ... stop().
 package stubs
 
