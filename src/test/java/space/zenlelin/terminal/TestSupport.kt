@@ -2,6 +2,8 @@ package space.zenlelin.terminal
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,6 +12,9 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
 /** The stubs/ backend, started once per test sandbox; tests use fresh accounts so they don't clash. */
@@ -54,3 +59,12 @@ fun ComposeTestRule.visibleTexts(): List<String> =
 
 fun ComposeTestRule.hasNodeWithText(text: String, substring: Boolean = false): Boolean =
     onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+/**
+ * The compose test's unconfined dispatcher resumes the screens' coroutines on the IO thread after a
+ * request (on a device they resume on the main thread); this lets their Toasts be made there.
+ */
+@Implements(Toast::class)
+class MainLooperToast : ShadowToast() {
+    @Implementation protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.getMainLooper()
+}

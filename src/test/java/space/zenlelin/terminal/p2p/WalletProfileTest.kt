@@ -1,8 +1,6 @@
 package space.zenlelin.terminal.p2p
 
 import android.hardware.biometrics.BiometricManager
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,26 +27,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowToast
 import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.TestBackend
 import space.zenlelin.terminal.appContext
+import space.zenlelin.terminal.MainLooperToast
 import space.zenlelin.terminal.launchApp
 import space.zenlelin.terminal.merchant.MerchantSessionManager
 import space.zenlelin.terminal.waitForText
-
-/**
- * The compose test's unconfined dispatcher resumes the screens' coroutines on the IO thread after a
- * request (on a device they resume on the main thread); this lets their Toasts be made there.
- */
-@Implements(Toast::class)
-class MainLooperToast : ShadowToast() {
-    @Implementation protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.getMainLooper()
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainLooperToast::class])

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import space.zenlelin.terminal.TestBackend
 import space.zenlelin.terminal.appContext
 import space.zenlelin.terminal.hasNodeWithText
+import space.zenlelin.terminal.MainLooperToast
 import space.zenlelin.terminal.launchApp
 import space.zenlelin.terminal.merchant.MerchantSessionManager
 import space.zenlelin.terminal.visibleTexts
