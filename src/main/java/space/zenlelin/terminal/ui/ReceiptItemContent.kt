@@ -43,7 +43,7 @@ internal class ReceiptItemContent(
         }
         val subtitle =
             "${item.reference} · $date"
-        val amount = item.formattedAmount
+        val amount = "RM ${item.amountMyr}"
         val isIncoming = item.isIncoming
         // Keeping the click object stable across recompositions lets TransactionRow skip when
         // nothing changed.

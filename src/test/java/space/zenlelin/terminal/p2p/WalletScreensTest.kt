@@ -1,5 +1,7 @@
 package space.zenlelin.terminal.p2p
 
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,8 +11,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
 import java.net.HttpURLConnection
 import java.net.URL
@@ -86,6 +90,15 @@ class WalletScreensTest {
         gatewayPays(t.getLong("amount_sen"))
     }
 
+    /** A payment of [sen] from [from] (its PIN set first) to [to] through the server API; its reference. */
+    private fun transfer(from: User, to: User, sen: Long, note: String? = null): String {
+        api("/api/p2p/pin/set", JSONObject().put("pin", "135790"), from.token)
+        val (code, t) = api("/api/p2p/transfer", JSONObject().put("recipient", to.tag).put("amount_sen", sen)
+            .put("note", note).put("pin", "135790"), from.token)
+        assertEquals(200, code)
+        return t.getString("reference")
+    }
+
     private fun balanceSen(u: User) = api("/api/p2p/wallet", token = u.token).second.getJSONObject("wallet").getLong("balance_sen")
 
     // ── app helpers ──────────────────────────────────────────────────────────
@@ -97,7 +110,7 @@ class WalletScreensTest {
     }
 
     private fun scrollHomeTo(text: String) {
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
         rule.waitForText(text)
     }
 
@@ -115,12 +128,19 @@ class WalletScreensTest {
 
     @Test fun homeShowsBalanceAndRecentActivity() {
         val u = newUser("Hana")
+        val friend = newUser("Ivo")
         fund(u, 4250)
+        fund(friend, 2000)
+        transfer(friend, u, 1275)
+        transfer(u, friend, 555)
         signIn(u)
-        rule.waitForText("RM 42.50")
+        rule.waitForText("RM 49.70")
         rule.waitForText("@${u.tag}")
         scrollHomeTo("Top-up")
-        rule.waitForText("+RM 42.50", substring = true)
+        // Each row shows its sign once.
+        rule.waitForText("+RM 42.50")
+        rule.waitForText("+RM 12.75")
+        rule.waitForText("-RM 5.55")
     }
 
     @Test fun payByTagSetsPinOnFirstPaymentShowsReceiptAndMovesBothBalances() {
@@ -187,34 +207,36 @@ class WalletScreensTest {
         val u = newUser("Uma")
         val scenario = signIn(u)
         rule.onAllNodesWithText("Top Up").onFirst().performClick()
-        rule.onNodeWithText("Amount (RM)").performTextInput("12")
+        rule.onNodeWithText("Amount (RM)").performTextInput("37.50")
         rule.onNodeWithText("Proceed to Payment", substring = true).performClick()
         rule.waitForText("Transfer EXACT Amount")
         rule.waitForText("Copy Exact Amount (", substring = true)
         val shown = rule.visibleTexts().first { it.startsWith("Copy Exact Amount (") }
             .removePrefix("Copy Exact Amount (").removeSuffix(")")
         val exactSen = Math.round(shown.toDouble() * 100)
-        assert(exactSen in 1201L..1299L) { "exact amount $shown" }
+        assert(exactSen in 3751L..3849L) { "exact amount $shown" }
+        // The big figure is that same amount, its ringgit part drawn light on the dark sheet.
+        val (ringgit, sen) = shown.split(".")
+        rule.waitForText(sen)
+        val layout = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("RM $ringgit.").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        assert(layout.single().layoutInput.style.color.luminance() > 0.5f)
 
         gatewayPays(exactSen)
         scenario.moveToState(Lifecycle.State.STARTED)
         scenario.moveToState(Lifecycle.State.RESUMED)
         rule.waitForText("Top-up received")
-        rule.waitForText("RM 12.00 added to your wallet")
-        rule.waitUntil(5_000) { P2pApiClient.walletFlow.value?.balanceSen == 1200L }
+        rule.waitForText("RM 37.50 added to your wallet")
+        rule.waitUntil(5_000) { P2pApiClient.walletFlow.value?.balanceSen == 3750L }
         rule.onNodeWithText("Done").performClick()
-        rule.waitForText("RM 12.00")
+        rule.waitForText("RM 37.50")
     }
 
     @Test fun activityFiltersInAndOutAndOpensAReceipt() {
         val u = newUser("Vic")
         val payee = newUser("Wen")
         fund(u, 3000)
-        api("/api/p2p/pin/set", JSONObject().put("pin", "135790"), u.token)
-        val (code, t) = api("/api/p2p/transfer", JSONObject().put("recipient", payee.tag).put("amount_sen", 700)
-            .put("note", "lunch").put("pin", "135790"), u.token)
-        assertEquals(200, code)
-        val ref = t.getString("reference")
+        val ref = transfer(u, payee, 700, "lunch")
         signIn(u)
         rule.onNodeWithText("Activity").performClick()
         rule.waitForText("Wallet Activity")

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import space.zenlelin.terminal.R
 import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.ui.components.SplitSenAmount
+import space.zenlelin.terminal.ui.theme.TerminalTheme
 
 /**
  * Shows the exact transfer amount for a reload session with a button that copies it. The block
@@ -54,9 +55,9 @@ internal fun P2pTopupModalSheetExactAmountContent(
         // the user sees matches what gets copied.
         val myr = session.amountMyr
         val offsetSen = session.offsetSen
-        // The sen offset goes in separately from amountMyr, so the amount's own value is what gets
-        // copied below.
-        SplitSenAmount(amountMyr = myr, offsetSen = offsetSen, fontSize = 34.sp)
+        // amountMyr already holds the sen offset, so the big figure splits that same value; the dark
+        // palette keeps its ringgit part readable on the sheet's dark background.
+        TerminalTheme(darkTheme = true) { SplitSenAmount(amountMyr = myr, fontSize = 34.sp) }
 
         // The sen offset makes the transfer amount unique so the payment can be matched
         if (offsetSen > 0) {

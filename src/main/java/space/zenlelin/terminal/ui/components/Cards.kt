@@ -190,8 +190,8 @@ fun QuickActionItem(
 }
 
 /**
- * Tappable transaction summary. The sign is prefixed here from isIncoming, so amount should
- * come without one; otherwise it shows twice, as in "+" and "+5.00" giving "++5.00".
+ * Tappable transaction summary. The sign is prefixed here from isIncoming, so amount comes
+ * without one.
  */
 @Composable
 fun TransactionRow(

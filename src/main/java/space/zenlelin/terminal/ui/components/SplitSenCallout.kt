@@ -80,14 +80,14 @@ fun SplitSenCallout(
 
 /**
  * Splits an amount into ringgit and sen:
- * - Preferred: provide `offsetSen` directly.
+ * - Preferred: provide `sen` directly.
  * - Fallback: parse minor digits from "RM xx.xx".
  */
 @Composable
 fun SplitSenAmount(
     amountMyr: String,
     modifier: Modifier = Modifier,
-    offsetSen: Long? = null,
+    sen: Long? = null,
     alternate: Boolean = false,
     fontSize: TextUnit = 32.sp
 ) {
@@ -99,10 +99,10 @@ fun SplitSenAmount(
     val ringgit = parts.getOrNull(0)?.takeIf { it.isNotBlank() } ?: "0"
     val baseText = "RM $ringgit"
     val senText =
-        if (offsetSen != null && offsetSen >= 0L) {
+        if (sen != null && sen >= 0L) {
             // A sen value of 100 or more prints all its digits unchanged; negative sen falls back
             // to parsing the string.
-            offsetSen.toString().padStart(2, '0')
+            sen.toString().padStart(2, '0')
         } else {
             // Fallback keeps at most two sen digits and pads on the right, so ".5" reads as 50 sen
             // and ".305" as 30; with no dot it shows 00.
@@ -128,7 +128,7 @@ fun SplitSenAmount(
 ) {
     SplitSenAmount(
         amountMyr = amountMyr,
-        offsetSen = sen?.toLong(),
+        sen = sen?.toLong(),
         modifier = modifier,
         alternate = alternate,
         fontSize = fontSize
