@@ -118,15 +118,37 @@ class TerminalScreensTest {
 
     @Test fun walletHomeMerchantButtonShowsTheDashboardFedByLoggedPayments() {
         terminalSetup()
+        postTng("Touch 'n Go eWallet", "You've received RM 6.15 from Amir.")!!
+        postTng("Touch 'n Go eWallet", "You've received RM 12.07 from Mei.")!!
         postTng("Touch 'n Go eWallet", "You've received RM 6.40 from Siti.")!!
         kotlinx.coroutines.runBlocking {
             space.zenlelin.terminal.p2p.P2pApiClient.register(appContext, TestBackend.uniqueEmail("dash"), "pw123456", "Dash User")
         }
         launchApp()
-        rule.waitForText("Merchant")
-        rule.onNodeWithText("Merchant").performClick()
-        rule.waitForText("Merchant Vault")
+        val openVault = {
+            rule.waitForText("Merchant")
+            rule.onNodeWithText("Merchant").performClick()
+            rule.waitForText("Merchant Vault")
+        }
+        openVault()
         rule.waitForText("Siti")
         assertFalse(rule.hasNodeWithText("Payer Alpha"))
+        // The heatmap pools the payments by base price.
+        rule.waitForText("RM 6.00")
+        rule.waitForText("2 / 99 used")
+        rule.waitForText("RM 12.00")
+        rule.waitForText("1 / 99 used")
+
+        rule.onNodeWithText("Siti").performClick()
+        rule.waitForText("Transfer Successful")
+        rule.waitForText("RM 6.40")
+        rule.onNodeWithText("Done").performClick()
+        rule.waitForText("Merchant Vault")
+
+        rule.onNodeWithText("Receive QR").performClick()
+        rule.waitForText("My Payment QR")
+        openVault()
+        rule.onNodeWithText("Instant Settle").performClick()
+        rule.waitForText("Enter Recipient Manually")
     }
 }

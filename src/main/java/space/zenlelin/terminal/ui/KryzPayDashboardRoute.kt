@@ -8,6 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
 import java.util.Locale
 import space.zenlelin.terminal.data.TerminalRepository
+import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
 private fun myr(sen: Long): String = String.format(Locale.US, "%.2f", sen / 100.0)
 
@@ -16,7 +17,12 @@ private fun myr(sen: Long): String = String.format(Locale.US, "%.2f", sen / 100.
  * gateway delivery as heartbeat, and the incoming payments it has logged.
  */
 @Composable
-fun KryzPayDashboardRoute(onBack: () -> Unit) {
+fun KryzPayDashboardRoute(
+    onBack: () -> Unit,
+    onNavigateToSend: () -> Unit,
+    onNavigateToReceive: () -> Unit,
+    onReceipt: (TransferSuccessReceipt) -> Unit,
+) {
     val context = LocalContext.current
     val isBound by TerminalRepository.isListenerConnected.collectAsState()
     val logs by TerminalRepository.logs.collectAsState()
@@ -34,7 +40,10 @@ fun KryzPayDashboardRoute(onBack: () -> Unit) {
             grossCollectedSen = totalSen,
             platformOffsetFeesSen = totalSen - deliveredSen,
         ),
-        pools = emptyList(),
+        // Each base price's pool holds the payments logged within a slot's 10-minute TTL.
+        pools = payments.filter { System.currentTimeMillis() - it.timestamp < 600_000L }
+            .groupBy { it.amountSen - it.amountSen % 100 }
+            .map { (baseSen, inPool) -> OffsetSlotPool("RM ${myr(baseSen)}", baseSen, inPool.size) },
         transactions = payments.map { log ->
             // The sen beyond the whole ringgit are the payment's offset from its base price.
             val offsetSen = (log.amountSen % 100).toInt()
@@ -50,5 +59,8 @@ fun KryzPayDashboardRoute(onBack: () -> Unit) {
                 status = log.deliveryStatus.uppercase(Locale.ROOT),
             )
         },
+        onPrimaryClick = onNavigateToSend,
+        onSecondaryClick = onNavigateToReceive,
+        onReceipt = onReceipt,
     )
 }

@@ -152,13 +152,19 @@ private fun ConsumerRoot(
         P2pLockScreen(onUnlock = { AppLockManager.unlock() })
         return
     }
-    if (showMerchantDashboard) {
-        KryzPayDashboardRoute(onBack = { showMerchantDashboard = false })
-        return
-    }
     val receipt = selectedReceipt
     if (receipt != null) {
         TransferReceiptScreen(receipt = receipt, onDone = { selectedReceipt = null })
+        return
+    }
+    // The vault's send and receive buttons lead to the Pay tab and to Home's payment QR.
+    if (showMerchantDashboard) {
+        KryzPayDashboardRoute(
+            onBack = { showMerchantDashboard = false },
+            onNavigateToSend = { showMerchantDashboard = false; onTabChange(1) },
+            onNavigateToReceive = { showMerchantDashboard = false; onTabChange(0) },
+            onReceipt = { selectedReceipt = it },
+        )
         return
     }
 

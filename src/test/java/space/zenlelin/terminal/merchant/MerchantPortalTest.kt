@@ -3,6 +3,10 @@ package space.zenlelin.terminal.merchant
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -10,7 +14,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import javax.crypto.Mac
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import javax.crypto.spec.SecretKeySpec
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,7 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.TestBackend
 import space.zenlelin.terminal.appContext
 import space.zenlelin.terminal.hasNodeWithText
@@ -116,8 +124,20 @@ class MerchantPortalTest {
         rule.onNodeWithText("Sign In to Portal").performClick()
     }
 
-    @Test fun merchantSignInShowsServerMessageOnWrongPasswordThenTheMerchantView() {
-        signIn(MERCHANT, "wrong-password")
+    // Real text widths, as on a device, so the header's e-mail takes its true room.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun walletUserSwitchesAccountThenMerchantSignInShowsServerMessageOnWrongPassword() {
+        TerminalConfig.setServerUrl(appContext, base)
+        runBlocking { P2pApiClient.register(appContext, TestBackend.uniqueEmail("walletuser"), "pw123456", "Wallet User").getOrThrow() }
+        launchApp(openTab = "merchant", merchantMode = true)
+        rule.waitForText("Failed to load balance (HTTP 403)")
+        // The header's last button switches account; it keeps its size beside the e-mail.
+        rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("KRYZ MERCHANT HUB")))[1]
+            .assertWidthIsEqualTo(36.dp).performClick()
+        rule.waitForText("Sign In to Portal")
+        rule.onNodeWithText("Account Email").performTextInput(MERCHANT)
+        rule.onNodeWithText("Password").performTextInput("wrong-password")
+        rule.onNodeWithText("Sign In to Portal").performClick()
         rule.waitForText("Invalid email or password")
         assertTrue(MerchantSessionManager.authState.value is MerchantSessionManager.AuthState.LoggedOut)
 
