@@ -1,5 +1,7 @@
 package space.zenlelin.terminal
 
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -7,8 +9,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -138,6 +142,12 @@ class TerminalScreensTest {
         rule.waitForText("2 / 99 used")
         rule.waitForText("RM 12.00")
         rule.waitForText("1 / 99 used")
+        // The feed rows' ringgit part and the total collected are drawn light on the vault's dark background.
+        for (figure in listOf("RM 12.", "24.62")) {
+            val layout = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText(figure, useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+            assertTrue(figure, layout.single().layoutInput.style.color.luminance() > 0.5f)
+        }
 
         rule.onNodeWithText("Siti").performClick()
         rule.waitForText("Transfer Successful")

@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import java.util.Locale
 import space.zenlelin.terminal.data.TerminalRepository
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
+import space.zenlelin.terminal.ui.theme.TerminalTheme
 
 private fun myr(sen: Long): String = String.format(Locale.US, "%.2f", sen / 100.0)
 
@@ -32,7 +33,8 @@ fun KryzPayDashboardRoute(
     val payments = logs.filter { it.direction == "in" }
     val deliveredSen = payments.filter { it.deliveryStatus == "delivered" }.sumOf { it.amountSen }
     val totalSen = payments.sumOf { it.amountSen }
-    KryzPayDashboardScreen(
+    // The vault draws on its own dark background, so its themed figures take the dark palette.
+    TerminalTheme(darkTheme = true) { KryzPayDashboardScreen(
         isBound = isBound,
         lastHeartbeatMs = TerminalRepository.lastDeliveryMs ?: 0L,
         summary = ClearedBalanceSummary(
@@ -62,5 +64,5 @@ fun KryzPayDashboardRoute(
         onPrimaryClick = onNavigateToSend,
         onSecondaryClick = onNavigateToReceive,
         onReceipt = onReceipt,
-    )
+    ) }
 }

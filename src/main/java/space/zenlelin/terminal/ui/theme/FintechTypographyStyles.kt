@@ -94,8 +94,9 @@ object FintechTypographyStyles {
 
     // ── Terminal Typography (Monospace + tnum) ──────────────────────────────
 
-    /** Figures in metric tiles; callers set size, weight and colour with copy(). */
+    /** Figures in metric tiles, light on the dark set; callers may change size, weight and colour with copy(). */
     val metricTabular = TextStyle(
+        color               = DarkFintechColors.textPrimary,
         fontSize            = 14.sp,
         fontWeight          = FontWeight.SemiBold,
         fontFamily          = FontFamily.Monospace,
