@@ -20,8 +20,10 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import space.zenlelin.terminal.data.TerminalRepository
+import space.zenlelin.terminal.notify.TerminalNotificationListener
 import space.zenlelin.terminal.notify.merchantPaymentRefs
 import space.zenlelin.terminal.notify.postTng
 import space.zenlelin.terminal.notify.terminalSetup
@@ -160,5 +162,16 @@ class TerminalScreensTest {
         openVault()
         rule.onNodeWithText("Instant Settle").performClick()
         rule.waitForText("Enter Recipient Manually")
+
+        // The listener is bound and the last delivery is 29 s old: the badge reads ONLINE, then
+        // DEGRADED once 30 s have passed.
+        Robolectric.buildService(TerminalNotificationListener::class.java).create().get().onListenerConnected()
+        val last = TerminalRepository.logs.value.first()
+        TerminalRepository.clearAll(appContext)
+        TerminalRepository.insert(appContext, last.copy(deliveredAt = System.currentTimeMillis() - 29_000))
+        rule.onNodeWithText("Home").performClick()
+        openVault()
+        rule.waitForText("ONLINE")
+        rule.waitForText("DEGRADED")
     }
 }

@@ -193,7 +193,7 @@ object TngParser {
     private fun cleanPayerCandidate(raw: String): String {
         val cleaned = raw
             .replace(Regex("""^(kaching|ka-ching|head|touch 'n go ewallet|touch 'n go|ewallet|you've received money|you have received money|received money)\s*[:!.-]*\s*""", RegexOption.IGNORE_CASE), "")
-            .replace(Regex("""\b(from|daripada|to|kepada|by|oleh|has been credited|has been|credited|received|paid|sent|to you|to your ewallet|ke akaun anda)\b""", RegexOption.IGNORE_CASE), "")
+            .replace(Regex("""\b(from|daripada|to your ewallet|to you|to|kepada|by|oleh|has been credited|has been|credited|received|paid|sent|ke akaun anda)\b""", RegexOption.IGNORE_CASE), "")
             .replace(Regex("""\s{2,}"""), " ")
         // Strips separator punctuation left at either end after the word removals above.
         return cleaned.trim(' ', '.', ',', '-', '–', '·', ':', '!', ';')

@@ -116,6 +116,8 @@ object P2pApiClient {
                     list.add(P2pTransferItem.fromJson(transfersJson.getJSONObject(i)))
                 }
                 _transfersFlow.value = list
+            } else {
+                response.close()
             }
         } catch (_: Exception) {
         }

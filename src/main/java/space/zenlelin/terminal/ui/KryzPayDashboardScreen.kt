@@ -39,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,6 +55,7 @@ import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.delay
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 import space.zenlelin.terminal.ui.components.SplitSenCallout
 import space.zenlelin.terminal.ui.components.TerminalEngineStatus
@@ -146,10 +148,12 @@ fun KryzPayDashboardScreen(
     // The refresh button sets this flag, and nothing on this screen reads it or resets it to
     // false.
     val isRefreshing = remember { mutableStateOf(false) }
-    // This runs on each recomposition. The status only changes when lastHeartbeatMs or isBound
-    // changes, or when something else recomposes the screen, because the default current time is
-    // read at that moment.
-    val heartbeatStatus = resolveEngineHeartbeat(isBound, lastHeartbeatMs)
+    // The clock is read again every second, so the status degrades when heartbeats stop even
+    // while lastHeartbeatMs and isBound stay the same.
+    val nowMs by produceState(System.currentTimeMillis()) {
+        while (true) { delay(1_000); value = System.currentTimeMillis() }
+    }
+    val heartbeatStatus = resolveEngineHeartbeat(isBound, lastHeartbeatMs, nowMs)
 
     val haptics = LocalHapticFeedback.current
 

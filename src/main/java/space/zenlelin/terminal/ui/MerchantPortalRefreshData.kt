@@ -58,15 +58,18 @@ suspend fun refreshData(
             // neither does.
             minWithdrawalSen.intValue = wSen
         }
+        .onFailure { errorMsg.value = errorMsg.value ?: it.message }
 
     // 3. Fetch Payments (History)
     MerchantApiClient.getPayments(baseUrl, logged.sessionToken)
         .onSuccess { payments.value = it }
+        .onFailure { errorMsg.value = errorMsg.value ?: it.message }
 
     // 4. Fetch Profile
     MerchantApiClient.getProfile(baseUrl, logged.sessionToken)
         .onSuccess { profile.value = it }
+        .onFailure { errorMsg.value = errorMsg.value ?: it.message }
 
-    // Failures in steps 2 to 4 set no errorMsg and keep the earlier values.
+    // A failure in any step keeps that step's earlier values; errorMsg shows the first one.
     isLoading.value = false
 }

@@ -172,5 +172,7 @@ class WalletProfileTest {
         rule.onNodeWithText("Authorize").performClick()
         rule.waitForText("Incorrect PIN")
         assertEquals(2_000L, P2pApiClient.walletFlow.value?.balanceSen)
+        // The refused PIN is not kept as the saved one.
+        assertNull(TerminalConfig.getSavedPin(appContext))
     }
 }

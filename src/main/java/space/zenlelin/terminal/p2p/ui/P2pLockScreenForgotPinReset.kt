@@ -27,7 +27,7 @@ internal suspend fun forgotPinReset(
     // Cleared before branching, so the spinner stops on both success and failure.
     isForgotSubmitting.value = false
     if (result.isSuccess) {
-        TerminalConfig.setSavedPin(context, forgotNewPin.value)
+        TerminalConfig.setSavedPin(context, newPin)
         showForgotPinDialog.value = false
         Toast.makeText(context, "✓ PIN reset successfully!", Toast.LENGTH_SHORT).show()
         // Unlocks only after the new PIN is saved and the dialog is closed.

@@ -31,7 +31,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
-import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.p2p.P2pWallet
 
@@ -98,7 +97,6 @@ internal class P2pWithdrawModalSheetContent(
                 Button(
                     onClick = {
                         if (enteredPin.value.length == 6) {
-                            TerminalConfig.setSavedPin(context, enteredPin.value)
                             submitWithdrawal(
                                 amountSen = amountSen,
                                 isInsufficientBalance = isInsufficientBalance,

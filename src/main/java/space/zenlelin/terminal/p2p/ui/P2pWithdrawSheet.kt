@@ -58,6 +58,7 @@ import androidx.compose.ui.window.Dialog
 import java.math.BigDecimal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.notify.playPaymentChime
 import space.zenlelin.terminal.notify.vibratePayment
 import space.zenlelin.terminal.p2p.P2pApiClient
@@ -648,6 +649,8 @@ internal fun submitWithdrawal(
         result
             .onSuccess { receipt ->
                 isSubmitting.value = false
+                // The PIN is saved only once the server has accepted it.
+                TerminalConfig.setSavedPin(context, pin)
                 // The PIN dialog is closed only on success. On failure it stays open, and the
                 // error is shown in the sheet behind it.
                 showPinDialog.value = false

@@ -139,9 +139,8 @@ fun TerminalStatusPill(
             )
         )
 
-        // The rebind hint appears exactly when the pill is tappable, though it still shows with no
-        // onClick handler.
-        if (status != TerminalEngineStatus.ONLINE) {
+        // The rebind hint appears exactly when the pill is tappable.
+        if (isClickable) {
             Spacer(modifier = Modifier.width(4.dp))
             Text(
                 text = "· 1-tap rebind",

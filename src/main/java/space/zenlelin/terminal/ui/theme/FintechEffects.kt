@@ -1,14 +1,17 @@
 package space.zenlelin.terminal.ui.theme
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.animateValueAsState
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.TwoWayConverter
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
@@ -40,6 +43,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -96,10 +100,11 @@ fun AnimatedAmount(
     weight: FontWeight = FontWeight.Black,
     color: Color = MaterialTheme.colorScheme.primary,
 ) {
-    // The value animates as a Float, so large amounts lose cents. For example, 1234567.89 becomes
-    // 1234567.875 and shows as "1,234,567.88".
-    val animated by animateFloatAsState(
-        targetValue = amount.toFloat(),
+    // The value is kept as a Double; only the frames in between pass through a Float, so the
+    // amount it settles on keeps its cents.
+    val animated by animateValueAsState(
+        targetValue = amount,
+        typeConverter = TwoWayConverter({ AnimationVector1D(it.toFloat()) }, { it.value.toDouble() }),
         animationSpec = tween(durationMillis = 900, easing = FastOutSlowInEasing),
         label = "animatedAmount",
     )
@@ -174,6 +179,7 @@ fun BoxScope.RadialGlow(
 ) {
     // offset is applied after align, so the defaults push the glow 40 dp up and left, partly
     // outside the parent's top start.
+    val sizePx = with(LocalDensity.current) { size.dp.toPx() }
     Box(
         modifier = Modifier
             .size(size.dp)
@@ -182,8 +188,8 @@ fun BoxScope.RadialGlow(
             .background(
                 Brush.radialGradient(
                     colors = listOf(color, Color.Transparent),
-                    center = Offset(size * 0.5f, size * 0.5f),
-                    radius = size * 0.5f,
+                    center = Offset(sizePx * 0.5f, sizePx * 0.5f),
+                    radius = sizePx * 0.5f,
                 )
             ),
     )
