@@ -28,13 +28,13 @@ internal suspend fun setupPin(
     setupPinError: MutableState<String?>
 ) {
     // The PIN is stored locally and biometrics enabled only after the server accepts it.
-    val result = P2pApiClient.setPin(ctx, setupNewPinText.value)
+    val newPin = setupNewPinText.value
+    val result = P2pApiClient.setPin(ctx, newPin)
     result.onSuccess {
         showSetupPinDialog.value = false
-        // pinText takes the new PIN before setupNewPinText is cleared below, so executeTransfer
-        // still receives the PIN just set.
-        pinText.value = setupNewPinText.value
-        TerminalConfig.setSavedPin(ctx, setupNewPinText.value)
+        // pinText takes the PIN that was sent, so executeTransfer receives the PIN just set.
+        pinText.value = newPin
+        TerminalConfig.setSavedPin(ctx, newPin)
         TerminalConfig.setBiometricEnabled(ctx, true)
         setupNewPinText.value = ""
         setupConfirmPinText.value = ""

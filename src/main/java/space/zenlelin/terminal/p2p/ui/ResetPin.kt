@@ -17,15 +17,16 @@ internal suspend fun resetPin(
     resetConfirmPinText: MutableState<String>,
     resetPinError: MutableState<String?>
 ) {
+    val newPin = resetNewPinText.value
     val res = P2pApiClient.resetPinWithPassword(
         context = context,
-        newPin = resetNewPinText.value,
+        newPin = newPin,
         password = resetPasswordText.value
     )
     res.onSuccess {
         showResetPinDialog.value = false
-        // Must run before resetNewPinText is cleared, or the saved PIN would be empty.
-        TerminalConfig.setSavedPin(context, resetNewPinText.value)
+        // The PIN sent is saved, even if the field was edited while the request ran.
+        TerminalConfig.setSavedPin(context, newPin)
         // The password is cleared too, so it does not stay in UI state after use.
         resetPasswordText.value = ""
         resetNewPinText.value = ""

@@ -18,15 +18,16 @@ internal suspend fun savePin(
     confirmPinText: MutableState<String>,
     pinDialogError: MutableState<String?>
 ) {
+    val pin = newPinText.value
     val res = P2pApiClient.setPin(
         context = context,
-        pin = newPinText.value,
+        pin = pin,
         oldPin = if (hasExistingPin) oldPinText.value else null
     )
     res.onSuccess {
         showPinDialog.value = false
-        // Read before the fields are cleared below, otherwise an empty string would be saved.
-        TerminalConfig.setSavedPin(context, newPinText.value)
+        // The PIN sent is saved, even if the field was edited while the request ran.
+        TerminalConfig.setSavedPin(context, pin)
         oldPinText.value = ""
         newPinText.value = ""
         confirmPinText.value = ""
