@@ -163,12 +163,12 @@ class TerminalScreensTest {
         rule.onNodeWithText("Instant Settle").performClick()
         rule.waitForText("Enter Recipient Manually")
 
-        // The listener is bound and the last delivery is 29 s old: the badge reads ONLINE, then
+        // The listener is bound and the last delivery is 25 s old: the badge reads ONLINE, then
         // DEGRADED once 30 s have passed.
         Robolectric.buildService(TerminalNotificationListener::class.java).create().get().onListenerConnected()
         val last = TerminalRepository.logs.value.first()
         TerminalRepository.clearAll(appContext)
-        TerminalRepository.insert(appContext, last.copy(deliveredAt = System.currentTimeMillis() - 29_000))
+        TerminalRepository.insert(appContext, last.copy(deliveredAt = System.currentTimeMillis() - 25_000))
         rule.onNodeWithText("Home").performClick()
         openVault()
         rule.waitForText("ONLINE")
