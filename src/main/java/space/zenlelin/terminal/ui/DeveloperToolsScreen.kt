@@ -126,10 +126,10 @@ fun DeveloperToolsScreen() {
             onDismissRequest = { showConfirmClear.value = false },
             title = { Text("Purge all logs?") },
             text = { Text("Every captured notification log is deleted from this device.") },
-            confirmButton = { DeveloperToolsScreenKtDeveloperToolsScreen3(context, showConfirmClear, colors)() },
+            confirmButton = { PurgeLogsConfirmButton(context, showConfirmClear, colors)() },
             dismissButton = {
                 TextButton(onClick = { showConfirmClear.value = false }) {
-                    DeveloperToolsScreenKtDeveloperToolsScreen42(colors)(this)
+                    PurgeLogsCancelLabel(colors)(this)
                 }
             },
             containerColor = colors.surface,

@@ -90,7 +90,7 @@ fun KryzPayAuthScreen(onAuthSuccess: () -> Unit) {
             modifier = Modifier.size(56.dp).background(colors.primary, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            `ComposableSingletons$KryzPayAuthScreenKt`.lambda_3()
+            KryzPayAuthScreenSingletons.securityLockIcon()
         }
         Spacer(Modifier.height(16.dp))
         Text("Kryz Pay", color = colors.textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Black)
@@ -121,7 +121,7 @@ fun KryzPayAuthScreen(onAuthSuccess: () -> Unit) {
         Spacer(Modifier.height(20.dp))
 
         Box(modifier = Modifier.fillMaxWidth()) {
-            `ComposableSingletons$KryzPayAuthScreenKt`.lambda_1()
+            KryzPayAuthScreenSingletons.emailAuthenticationLabel()
         }
         Spacer(Modifier.height(8.dp))
 

@@ -218,7 +218,7 @@ fun KryzPayDashboardScreen(
                                 .clip(RoundedCornerShape(10.dp))
                                 .background(Color(0x14FFFFFF))
                                 .border(1.dp, Color(0x1FFFFFFF), RoundedCornerShape(10.dp)),
-                            content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_1
+                            content = KryzPayDashboardScreenSingletons.refreshIcon
                         )
                     }
                 }
@@ -244,7 +244,7 @@ fun KryzPayDashboardScreen(
                     OffsetSlotHeatmapCard(pools = pools)
                 }
 
-                item(content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_2)
+                item(content = KryzPayDashboardScreenSingletons.liveTransactionFeedHeader)
 
                 // Each row is keyed by transaction id, so the ids in the list must be unique. A
                 // duplicate id makes LazyColumn throw at runtime.
@@ -514,14 +514,14 @@ fun ClearedBalanceCard(
                     shape = FintechShapes.buttonSmall,
                     border = BorderStroke(1.dp, FintechColors.borderSoft),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
-                    content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_3
+                    content = KryzPayDashboardScreenSingletons.receiveQrLabel
                 )
                 Button(
                     onClick = onPrimaryClick,
                     modifier = Modifier.weight(1f),
                     shape = FintechShapes.buttonSmall,
                     colors = ButtonDefaults.buttonColors(containerColor = FintechColors.brandGold, contentColor = Color.Black),
-                    content = `ComposableSingletons$KryzPayDashboardScreenKt`.lambda_4
+                    content = KryzPayDashboardScreenSingletons.instantSettleLabel
                 )
             }
         }

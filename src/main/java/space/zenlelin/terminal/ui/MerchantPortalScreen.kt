@@ -364,7 +364,7 @@ internal fun MerchantPortalContent(
             // An empty list still emits one item, so the section never collapses to nothing under
             // the tabs.
             if (withdrawals.isEmpty()) {
-                item(content = `ComposableSingletons$MerchantPortalScreenKt`.lambda_1)
+                item(content = MerchantPortalScreenSingletons.noWithdrawalsEmptyState)
             } else {
                 // Rows are keyed by withdrawal id, so reordering the list keeps each row with its
                 // entry.
@@ -377,7 +377,7 @@ internal fun MerchantPortalContent(
             }
         } else {
             if (payments.isEmpty()) {
-                item(content = `ComposableSingletons$MerchantPortalScreenKt`.lambda_2)
+                item(content = MerchantPortalScreenSingletons.noPaymentsEmptyState)
             } else {
                 items(
                     payments.size,

@@ -674,11 +674,11 @@ private fun OwnerPortalContent(
         item {
             PortalHeader(colors, withdrawals, onHeaderClick)
         }
-        item(content = `ComposableSingletons$MerchantPortalScreenKt`.lambda_4)
+        item(content = MerchantPortalScreenSingletons.withdrawalQueueHeader)
         // Order here sets display order: header, then the footer, then either the empty state or
         // the rows, so the footer sits above the list rather than below it.
         if (withdrawals.isEmpty()) {
-            item(content = `ComposableSingletons$MerchantPortalScreenKt`.lambda_5)
+            item(content = MerchantPortalScreenSingletons.systemQueueClearEmptyState)
         } else {
             // Items carry no key, so rows are identified by position; inserting or removing a
             // withdrawal shifts the saved state of every row after it.
@@ -804,7 +804,7 @@ private fun PortalHeader(
                     style = FintechTypographyStyles.metadata.copy(color = colors.textMuted)
                 )
             }
-            `ComposableSingletons$MerchantPortalScreenKt`.lambda_3()
+            MerchantPortalScreenSingletons.openWebArrowIcon()
         }
     }
 }

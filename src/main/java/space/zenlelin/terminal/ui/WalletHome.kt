@@ -114,7 +114,7 @@ fun WalletHomeScreen(
         if (showSoundboxDemoNotice.value) HideSoundboxDemoNoticeAfterDelay(showSoundboxDemoNotice)(this)
     }
     val backupDismissed = rememberSaveable { mutableStateOf(false) }
-    val kycAlertDismissed = rememberSaveable { mutableStateOf(false) }
+    val pinReminderDismissed = rememberSaveable { mutableStateOf(false) }
     val selectedScannedTxState = remember { mutableStateOf<P2pTransferItem?>(null) }
     val selectedScannedProofState = remember { mutableStateOf<TransferSuccessReceipt?>(null) }
     val onSelectReceipt: (P2pTransferItem) -> Unit = { item ->
@@ -139,7 +139,7 @@ fun WalletHomeScreen(
         return
     }
 
-    val homeList = WalletHomeScreenKtExternalSyntheticLambda17(
+    val homeList = HomeLazyListBuilder(
         showSoundboxDemoNotice.value,
         wallet != null && wallet.balanceSen < 1000L,
         context,
@@ -148,7 +148,7 @@ fun WalletHomeScreen(
         walletBalance,
         animatedWalletBalance,
         animatedWalletBalance,
-        kycAlertDismissed,
+        pinReminderDismissed,
         transactions,
         walletState,
         selectedScannedTxState,
@@ -170,7 +170,7 @@ fun WalletHomeScreen(
         verticalArrangement = Arrangement.spacedBy(FintechSpacing.standard),
     ) {
         item {
-            WalletHomeScreenKtExternalSyntheticLambda10(
+            HomeContentRecomposer(
                 scrolled, walletBalance, backupDismissed.value, { backupDismissed.value = true },
                 wallet?.tag ?: "", wallet?.id ?: "", 0,
                 onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, 0, 0,
@@ -178,8 +178,8 @@ fun WalletHomeScreen(
         }
         homeList(this)
         item {
-            WalletHomeScreenKtExternalSyntheticLambda13(
-                wallet != null && !wallet.hasPin, kycAlertDismissed.value, { kycAlertDismissed.value = true },
+            HomeShortcutsRecomposer(
+                wallet != null && !wallet.hasPin, pinReminderDismissed.value, { pinReminderDismissed.value = true },
                 onOpenProfile, onOpenScan, onOpenTerminal, onOpenActivity, onOpenActivity, onOpenProfile,
                 onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, 0, 0,
             )(currentComposer, 0)
@@ -197,8 +197,8 @@ internal fun HomeContentRecompose(
     walletBalance: Double,
     backupDismissed: Boolean,
     onDismissBackup: () -> Unit,
-    tagString: String,
-    payloadString: String,
+    walletTag: String,
+    walletId: String,
     topupProgress: Int,
     onOpenScan: () -> Unit,
     onOpenMerchant: () -> Unit,
@@ -210,7 +210,7 @@ internal fun HomeContentRecompose(
     force: Int,
 ) {
     val content: @Composable () -> Unit = {
-        HomeContent(scrolled, walletBalance, backupDismissed, onDismissBackup, tagString, payloadString, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal)
+        HomeContent(scrolled, walletBalance, backupDismissed, onDismissBackup, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal)
     }
     @Suppress("UNCHECKED_CAST")
     (content as (Composer, Int) -> Unit)(composer, changed or 1)
@@ -218,10 +218,10 @@ internal fun HomeContentRecompose(
 
 /** Runs HomeShortcuts with an explicit composer, as the restart lambda does. */
 internal fun HomeShortcutsRecompose(
-    kycAlertShouldPulse: Boolean,
-    kycAlertDismissed: Boolean,
-    onDismissKycAlert: () -> Unit,
-    onKycAction: () -> Unit,
+    pinNotSet: Boolean,
+    pinReminderDismissed: Boolean,
+    onDismissPinReminder: () -> Unit,
+    onSetPin: () -> Unit,
     onOpenScanTab: () -> Unit,
     onOpenTerminalTab: () -> Unit,
     onOpenWallet: () -> Unit,
@@ -237,7 +237,7 @@ internal fun HomeShortcutsRecompose(
     force: Int,
 ) {
     val content: @Composable () -> Unit = {
-        HomeShortcuts(kycAlertShouldPulse, kycAlertDismissed, onDismissKycAlert, onKycAction, onOpenScanTab, onOpenTerminalTab, onOpenWallet, onOpenHistory, onOpenProfile, onOpenScanPay, onOpenMerchant, onOpenTopup, onOpenTerminal)
+        HomeShortcuts(pinNotSet, pinReminderDismissed, onDismissPinReminder, onSetPin, onOpenScanTab, onOpenTerminalTab, onOpenWallet, onOpenHistory, onOpenProfile, onOpenScanPay, onOpenMerchant, onOpenTopup, onOpenTerminal)
     }
     @Suppress("UNCHECKED_CAST")
     (content as (Composer, Int) -> Unit)(composer, changed or 1)
@@ -253,8 +253,8 @@ internal fun HomeContent(
     walletBalance: Double,
     backupDismissed: Boolean,
     onDismissBackup: () -> Unit,
-    tagString: String,
-    payloadString: String,
+    walletTag: String,
+    walletId: String,
     topupProgress: Int,
     onOpenScan: () -> Unit,
     onOpenMerchant: () -> Unit,
@@ -277,8 +277,8 @@ internal fun HomeContent(
                     fontSize = 32.sp,
                     fontWeight = FontWeight.Black,
                 )
-                if (tagString.isNotBlank()) {
-                    Text("@$tagString", color = colors.info, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                if (walletTag.isNotBlank()) {
+                    Text("@$walletTag", color = colors.info, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 }
                 Spacer(Modifier.height(FintechSpacing.md))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -289,7 +289,7 @@ internal fun HomeContent(
                 }
             }
         }
-        if (!backupDismissed && payloadString.isNotBlank()) {
+        if (!backupDismissed && walletId.isNotBlank()) {
             Spacer(Modifier.height(FintechSpacing.sm))
             Card(
                 shape = FintechShapes.card,
@@ -299,16 +299,16 @@ internal fun HomeContent(
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     Column(modifier = Modifier.padding(start = FintechSpacing.md, top = FintechSpacing.md)) {
                         Text("My Payment QR", color = Color(0xff0f172a), fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Text("Wallet ID $payloadString", color = Color(0xff475569), fontSize = 12.sp)
+                        Text("Wallet ID $walletId", color = Color(0xff475569), fontSize = 12.sp)
                     }
                     IconButton(onClick = onDismissBackup) {
-                        `ComposableSingletons$WalletHomeScreenKt`.lambda_1(currentComposer, 0)
+                        WalletHomeScreenSingletons.dismissIcon(currentComposer, 0)
                     }
                 }
                 Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    `ComposableSingletons$WalletHomeScreenKt`.lambda_4(this)
+                    WalletHomeScreenSingletons.paymentQrCode(this)
                     AnimatedVisibility(visible = !scrolled) {
-                        ComposableSingletonsWalletHomeScreenKt2(this)
+                        qrCaptionContent(this)
                     }
                     Spacer(Modifier.height(FintechSpacing.md))
                 }
@@ -340,10 +340,10 @@ private fun HomeActionButton(label: String, icon: ImageVector, colors: FintechCo
  */
 @Composable
 internal fun HomeShortcuts(
-    kycAlertShouldPulse: Boolean,
-    kycAlertDismissed: Boolean,
-    onDismissKycAlert: () -> Unit,
-    onKycAction: () -> Unit,
+    pinNotSet: Boolean,
+    pinReminderDismissed: Boolean,
+    onDismissPinReminder: () -> Unit,
+    onSetPin: () -> Unit,
     onOpenScanTab: () -> Unit,
     onOpenTerminalTab: () -> Unit,
     onOpenWallet: () -> Unit,
@@ -356,7 +356,7 @@ internal fun HomeShortcuts(
 ) {
     val colors = LocalFintechColors.current
     Column(modifier = Modifier.fillMaxWidth()) {
-        if (kycAlertShouldPulse && !kycAlertDismissed) {
+        if (pinNotSet && !pinReminderDismissed) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -372,11 +372,11 @@ internal fun HomeShortcuts(
                     Text("Payment PIN not set", color = colors.warningText, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     Text("Your first payment asks you to create a 6-digit PIN.", color = colors.textSecondary, fontSize = 11.sp)
                 }
-                TextButton(onClick = onKycAction) {
-                    `ComposableSingletons$WalletHomeScreenKt`.lambda_3(currentComposer, 0)
+                TextButton(onClick = onSetPin) {
+                    WalletHomeScreenSingletons.setPinLabel(currentComposer, 0)
                 }
-                IconButton(onClick = onDismissKycAlert) {
-                    `ComposableSingletons$WalletHomeScreenKt`.lambda_1(currentComposer, 0)
+                IconButton(onClick = onDismissPinReminder) {
+                    WalletHomeScreenSingletons.dismissIcon(currentComposer, 0)
                 }
             }
             Spacer(Modifier.height(FintechSpacing.sm))
@@ -454,26 +454,26 @@ internal fun HomeLazyListContent(
     onMarkSoundboxAlertSeen: () -> Unit,
     walletBalance: Double,
     animatedWalletBalance: State<*>,
-    animatedTngBalance: State<*>,
-    kycAlertAnimatable: MutableState<*>,
+    animatedWalletBalanceCopy: State<*>,
+    pinReminderDismissedState: MutableState<*>,
     transactions: MutableState<*>,
-    merchantTxAmount: State<*>,
+    walletState: State<*>,
     selectedScannedTxState: MutableState<*>,
     selectedScannedProofState: MutableState<*>,
     onOpenWallet: () -> Unit,
     onOpenTerminal: () -> Unit,
-    showTxDurationDialog: MutableState<*>,
+    backupDismissed: MutableState<*>,
     colors: FintechColors,
-    selectedKycOptionState: State<*>,
-    isLazyMenuOpen: Function1<*, *>,
-    amountInputString: State<*>,
-    imagePacketBytes: Function1<*, *>,
+    walletStateCopy: State<*>,
+    onReceiptClickCopy: Function1<*, *>,
+    walletStateCopy2: State<*>,
+    onReceiptClick: Function1<*, *>,
     scope: LazyListScope,
 ) {
     @Suppress("UNCHECKED_CAST")
     val items = (transactions.value as? List<P2pTransferItem>).orEmpty().take(5)
     @Suppress("UNCHECKED_CAST")
-    val onSelectReceipt = imagePacketBytes as (P2pTransferItem) -> Unit
+    val onSelectReceipt = onReceiptClick as (P2pTransferItem) -> Unit
 
     if (showSoundboxDemoNotice) {
         scope.item {

@@ -54,7 +54,7 @@ import space.zenlelin.terminal.R
 import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.p2p.RecipientInfo
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
-import space.zenlelin.terminal.ui.`ComposableSingletons$WalletHomeScreenKt`
+import space.zenlelin.terminal.ui.WalletHomeScreenSingletons
 
 /**
  * Pay tab: a scanner (a stand-in here, as there is no camera) with manual entry of a wallet ID, tag
@@ -219,7 +219,7 @@ private fun MyQrContent(context: Context, name: String, tag: String, walletId: S
             colors = CardDefaults.cardColors(containerColor = Color.White),
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.padding(bottom = 16.dp)) {
-                `ComposableSingletons$WalletHomeScreenKt`.lambda_4(this)
+                WalletHomeScreenSingletons.paymentQrCode(this)
                 Text(name, color = Color(0xFF0F172A), fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 if (tag.isNotBlank()) Text("@$tag", color = Color(0xFF0B4BD8), fontSize = 13.sp)
                 Text("Wallet ID $walletId", color = Color(0xFF475569), fontSize = 12.sp)

@@ -116,7 +116,7 @@ fun P2pTransferModalSheet(
                     Text("Pay ${recipient.name}", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     Text("@${recipient.tag} · ${recipient.id}", color = Color(0xFF94A3B8), fontSize = 12.sp)
                 }
-                IconButton(onClick = onDismiss, content = P2pTransferModalSheetSingletons.lambda10)
+                IconButton(onClick = onDismiss, content = P2pTransferModalSheetSingletons.closeIcon)
             }
 
             when (currentStep.value) {
@@ -126,8 +126,8 @@ fun P2pTransferModalSheet(
                         value = amountText.value,
                         onValueChange = { amountText.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = P2pTransferModalSheetSingletons.lambda1,
-                        placeholder = P2pTransferModalSheetSingletons.lambda2,
+                        label = P2pTransferModalSheetSingletons.amountLabel,
+                        placeholder = P2pTransferModalSheetSingletons.amountPlaceholder,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         colors = sheetFieldColors(),
@@ -136,8 +136,8 @@ fun P2pTransferModalSheet(
                         value = noteText.value,
                         onValueChange = { noteText.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = P2pTransferModalSheetSingletons.lambda3,
-                        placeholder = P2pTransferModalSheetSingletons.lambda4,
+                        label = P2pTransferModalSheetSingletons.noteLabel,
+                        placeholder = P2pTransferModalSheetSingletons.notePlaceholder,
                         singleLine = true,
                         colors = sheetFieldColors(),
                     )
@@ -147,7 +147,7 @@ fun P2pTransferModalSheet(
                     Button(
                         onClick = {
                             wallet?.let { w ->
-                                P2pTransferModalSheetLambda12(
+                                TransferSubmitAction(
                                     focusManager, amountSen, amountSen > 0, w, context, pinText, amountError,
                                     balance, recipient, scope, isSending, gatewayResult, completedReceipt, showPinDialog,
                                 )()
@@ -157,14 +157,14 @@ fun P2pTransferModalSheet(
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0B4BD8)),
-                        content = P2pTransferModalSheetSingletons.lambda7,
+                        content = P2pTransferModalSheetSingletons.continueLabel,
                     )
                 }
                 PaymentFlowStep.PROCESSING, PaymentFlowStep.SUCCESS -> {
                     Column(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
-                        content = P2pTransferModalSheetSingletons.lambda8,
+                        content = P2pTransferModalSheetSingletons.processingIndicator,
                     )
                 }
                 PaymentFlowStep.FAILED -> {
@@ -179,7 +179,7 @@ fun P2pTransferModalSheet(
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B)),
-                        content = P2pTransferModalSheetSingletons.lambda17,
+                        content = P2pTransferModalSheetSingletons.tryAgainLabel,
                     )
                 }
             }
@@ -204,8 +204,8 @@ fun P2pTransferModalSheet(
                     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         Text("Create Payment PIN", color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                         Text("Your first payment needs a 6-digit PIN. It will be asked for every transfer.", color = Color(0xFF94A3B8), fontSize = 12.sp)
-                        PinField(setupNewPinText, P2pTransferModalSheetSingletons.lambda6)
-                        PinField(setupConfirmPinText, P2pTransferModalSheetSingletons.lambda9)
+                        PinField(setupNewPinText, P2pTransferModalSheetSingletons.newPinLabel)
+                        PinField(setupConfirmPinText, P2pTransferModalSheetSingletons.confirmPinLabel)
                         setupPinError.value?.let { Text(it, color = Color(0xFFEF4444), fontSize = 12.sp) }
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             TextButton(
@@ -214,7 +214,7 @@ fun P2pTransferModalSheet(
                                     setupPinError.value = null
                                 },
                                 modifier = Modifier.weight(1f),
-                                content = P2pTransferModalSheetSingletons.lambda11,
+                                content = P2pTransferModalSheetSingletons.cancelLabel,
                             )
                             Button(
                                 onClick = {
@@ -233,7 +233,7 @@ fun P2pTransferModalSheet(
                                 enabled = setupNewPinText.value.length == 6 && setupConfirmPinText.value.length == 6,
                                 modifier = Modifier.weight(1f),
                                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0B4BD8)),
-                                content = P2pTransferModalSheetSingletons.lambda12,
+                                content = P2pTransferModalSheetSingletons.savePinLabel,
                             )
                         }
                     }
@@ -264,7 +264,7 @@ private fun PinEntryContent(
     val savedPin = TerminalConfig.getSavedPin(context)
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { showPinDialog.value = false }, content = P2pTransferModalSheetSingletons.lambda13)
+            IconButton(onClick = { showPinDialog.value = false }, content = P2pTransferModalSheetSingletons.backIcon)
             Text(
                 "Enter PIN",
                 color = Color.White,
@@ -284,19 +284,19 @@ private fun PinEntryContent(
                             { },
                         )
                     },
-                    content = P2pTransferModalSheetSingletons.lambda14,
+                    content = P2pTransferModalSheetSingletons.biometricIcon,
                 )
             }
         }
         Text("Pay RM ${P2pWallet.formatSenRaw(amountSen)} to ${recipient.name}", color = Color(0xFF94A3B8), fontSize = 12.sp)
-        PinField(pinText, P2pTransferModalSheetSingletons.lambda5)
+        PinField(pinText, P2pTransferModalSheetSingletons.pinLabel)
         Spacer(Modifier.width(4.dp))
         Button(
             onClick = { pay(pinText.value) },
             enabled = pinText.value.length == 6,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0B4BD8)),
-            content = P2pTransferModalSheetSingletons.lambda18,
+            content = P2pTransferModalSheetSingletons.confirmAndPayLabel,
         )
     }
 }

@@ -100,14 +100,14 @@ fun TransferReceiptScreen(receipt: TransferSuccessReceipt, onDone: () -> Unit) {
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(12.dp),
             border = BorderStroke(1.dp, Color(0xFF334155)),
-            content = P2pTransferModalSheetSingletons.lambda16,
+            content = P2pTransferModalSheetSingletons.shareReceiptLabel,
         )
         Button(
             onClick = onDone,
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0B4BD8)),
-            content = P2pTransferModalSheetSingletons.lambda15,
+            content = P2pTransferModalSheetSingletons.doneLabel,
         )
     }
 }

@@ -3,13 +3,13 @@ package space.zenlelin.terminal.ui
 import androidx.compose.runtime.Composer
 
 // Re-runs the home content composition with the arguments it was first called with.
-class WalletHomeScreenKtExternalSyntheticLambda10(
+class HomeContentRecomposer(
     val scrolled: Boolean,
     val walletBalance: Double,
     val backupDismissed: Boolean,
     val onDismissBackup: () -> Unit,
-    val tagString: String,
-    val payloadString: String,
+    val walletTag: String,
+    val walletId: String,
     val topupProgress: Int,
     val onOpenScan: () -> Unit,
     val onOpenMerchant: () -> Unit,
@@ -24,6 +24,6 @@ class WalletHomeScreenKtExternalSyntheticLambda10(
      * and defaults are forwarded as captured, force as received.
      */
     override fun invoke(composer: Composer, force: Int) {
-        return HomeContentRecompose(scrolled, walletBalance, backupDismissed, onDismissBackup, tagString, payloadString, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
+        return HomeContentRecompose(scrolled, walletBalance, backupDismissed, onDismissBackup, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import space.zenlelin.terminal.ui.theme.FintechColors
 
 // Builds the home screen's lazy list from the captured screen state.
-class WalletHomeScreenKtExternalSyntheticLambda17(
+class HomeLazyListBuilder(
     val showSoundboxDemoNotice: Boolean,
     val showLowBalanceBanner: Boolean,
     val context: Context,
@@ -16,20 +16,20 @@ class WalletHomeScreenKtExternalSyntheticLambda17(
     val onMarkSoundboxAlertSeen: () -> Unit,
     val walletBalance: Double,
     val animatedWalletBalance: State<*>,
-    val animatedTngBalance: State<*>,
-    val kycAlertAnimatable: MutableState<*>,
+    val animatedWalletBalanceCopy: State<*>,
+    val pinReminderDismissedState: MutableState<*>,
     val transactions: MutableState<*>,
-    val merchantTxAmount: State<*>,
+    val walletState: State<*>,
     val selectedScannedTxState: MutableState<*>,
     val selectedScannedProofState: MutableState<*>,
     val onOpenWallet: () -> Unit,
     val onOpenTerminal: () -> Unit,
-    val showTxDurationDialog: MutableState<*>,
+    val backupDismissed: MutableState<*>,
     val colors: FintechColors,
-    val selectedKycOptionState: State<*>,
-    val isLazyMenuOpen: Function1<*, *>,
-    val amountInputString: State<*>,
-    val imagePacketBytes: Function1<*, *>
+    val walletStateCopy: State<*>,
+    val onReceiptClickCopy: Function1<*, *>,
+    val walletStateCopy2: State<*>,
+    val onReceiptClick: Function1<*, *>
 ) : (LazyListScope) -> Unit {
 
     /**
@@ -38,6 +38,6 @@ class WalletHomeScreenKtExternalSyntheticLambda17(
      * is fixed when this object is built, while the State fields can change afterwards.
      */
     override fun invoke(scope: LazyListScope) {
-        return HomeLazyListContent(showSoundboxDemoNotice, showLowBalanceBanner, context, coroutineScope, onMarkSoundboxAlertSeen, walletBalance, animatedWalletBalance, animatedTngBalance, kycAlertAnimatable, transactions, merchantTxAmount, selectedScannedTxState, selectedScannedProofState, onOpenWallet, onOpenTerminal, showTxDurationDialog, colors, selectedKycOptionState, isLazyMenuOpen, amountInputString, imagePacketBytes, scope)
+        return HomeLazyListContent(showSoundboxDemoNotice, showLowBalanceBanner, context, coroutineScope, onMarkSoundboxAlertSeen, walletBalance, animatedWalletBalance, animatedWalletBalanceCopy, pinReminderDismissedState, transactions, walletState, selectedScannedTxState, selectedScannedProofState, onOpenWallet, onOpenTerminal, backupDismissed, colors, walletStateCopy, onReceiptClickCopy, walletStateCopy2, onReceiptClick, scope)
     }
 }

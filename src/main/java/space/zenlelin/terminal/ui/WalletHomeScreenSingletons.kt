@@ -30,31 +30,31 @@ import space.zenlelin.terminal.ui.theme.LocalFintechColors
  * Each lambda is built once and reused across compositions. The integer passed in is its key, so
  * the keys in this object must stay distinct.
  */
-object `ComposableSingletons$WalletHomeScreenKt` {
-    internal val lambda_1 = composableLambdaInstance(
+object WalletHomeScreenSingletons {
+    internal val dismissIcon = composableLambdaInstance(
             1147339247,
             false,
-            ComposableSingletonsWalletHomeScreenKt1) as Function2<Composer, Int, Unit>
+            dismissIconContent)
 
     /**
      * This one takes an AnimatedVisibilityScope receiver, so it fits as AnimatedVisibility
      * content. It stays a ComposableLambda: a checked cast to Function3 fails, since Kotlin
      * reads the lambda's arity as 2.
      */
-    internal val lambda_2 = composableLambdaInstance(
+    internal val qrCaption = composableLambdaInstance(
             -677355564,
             false,
-            ComposableSingletonsWalletHomeScreenKt2)
+            qrCaptionContent)
 
-    internal val lambda_3 = composableLambdaInstance(
+    internal val setPinLabel = composableLambdaInstance(
             1442918616,
             false,
-            ComposableSingletonsWalletHomeScreenKt3) as Function2<Composer, Int, Unit>
+            setPinLabelContent)
 
     /**
      * 220.dp less 16.dp padding on each side leaves a 188.dp square for the canvas.
      */
-    internal val lambda_4: @Composable (ColumnScope) -> Unit = @Composable
+    internal val paymentQrCode: @Composable (ColumnScope) -> Unit = @Composable
             { it: ColumnScope ->
                 Box(
                         modifier = Modifier
@@ -128,16 +128,16 @@ object `ComposableSingletons$WalletHomeScreenKt` {
 }
 
 /** Dismiss icon for the home notices. */
-internal val ComposableSingletonsWalletHomeScreenKt1: @Composable () -> Unit = {
+internal val dismissIconContent: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Dismiss", tint = Color(0xff94a3b8), modifier = Modifier.size(18.dp))
 }
 
 /** Caption under the payment QR, shown while the home list is at its top. */
-internal val ComposableSingletonsWalletHomeScreenKt2: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val qrCaptionContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     Text("Scan with any Kryz wallet to pay me", color = Color(0xff475569), fontSize = 11.sp)
 }
 
 /** Action label of the PIN reminder. */
-internal val ComposableSingletonsWalletHomeScreenKt3: @Composable () -> Unit = {
+internal val setPinLabelContent: @Composable () -> Unit = {
     Text("Set PIN", color = LocalFintechColors.current.warningText, fontWeight = FontWeight.Bold)
 }

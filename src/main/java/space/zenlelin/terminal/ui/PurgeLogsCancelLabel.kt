@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import space.zenlelin.terminal.ui.theme.FintechColors
 
-internal class DeveloperToolsScreenKtDeveloperToolsScreen42(
+internal class PurgeLogsCancelLabel(
         @JvmField val colors: FintechColors
 ) {
     /**

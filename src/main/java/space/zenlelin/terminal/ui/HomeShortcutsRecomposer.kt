@@ -3,11 +3,11 @@ package space.zenlelin.terminal.ui
 import androidx.compose.runtime.Composer
 
 // Re-runs the home shortcuts composition with the arguments it was first called with.
-class WalletHomeScreenKtExternalSyntheticLambda13(
-    val kycAlertShouldPulse: Boolean,
-    val kycAlertDismissed: Boolean,
-    val onDismissKycAlert: () -> Unit,
-    val onKycAction: () -> Unit,
+class HomeShortcutsRecomposer(
+    val pinNotSet: Boolean,
+    val pinReminderDismissed: Boolean,
+    val onDismissPinReminder: () -> Unit,
+    val onSetPin: () -> Unit,
     val onOpenScanTab: () -> Unit,
     val onOpenTerminalTab: () -> Unit,
     val onOpenWallet: () -> Unit,
@@ -27,6 +27,6 @@ class WalletHomeScreenKtExternalSyntheticLambda13(
      * compile.
      */
     override fun invoke(composer: Composer, force: Int) {
-        return HomeShortcutsRecompose(kycAlertShouldPulse, kycAlertDismissed, onDismissKycAlert, onKycAction, onOpenScanTab, onOpenTerminalTab, onOpenWallet, onOpenHistory, onOpenProfile, onOpenScanPay, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
+        return HomeShortcutsRecompose(pinNotSet, pinReminderDismissed, onDismissPinReminder, onSetPin, onOpenScanTab, onOpenTerminalTab, onOpenWallet, onOpenHistory, onOpenProfile, onOpenScanPay, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
     }
 }

@@ -12,12 +12,12 @@ import space.zenlelin.terminal.ui.components.EmptyState
 import space.zenlelin.terminal.ui.components.SectionHeader
 
 // Shared composable lambdas used by the merchant portal screen.
-object `ComposableSingletons$MerchantPortalScreenKt` {
+object MerchantPortalScreenSingletons {
     /**
      * This is the empty-list placeholder for the merchant's own withdrawals. The system-wide empty
-     * queue uses lambda_5 instead.
+     * queue uses systemQueueClearEmptyState instead.
      */
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal var noWithdrawalsEmptyState: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             title = "No Withdrawals Yet",
             description = "Submit a withdrawal request to transfer settled funds into your bank account.",
@@ -26,10 +26,10 @@ object `ComposableSingletons$MerchantPortalScreenKt` {
     }
 
     /**
-     * The Check icon appears both here and in lambda_5, so the two empty states differ only in
+     * The Check icon appears both here and in systemQueueClearEmptyState, so the two empty states differ only in
      * their text.
      */
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal var noPaymentsEmptyState: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             title = "No Payments Received",
             description = "Customer settlements and instant payments will appear here in real time.",
@@ -41,19 +41,19 @@ object `ComposableSingletons$MerchantPortalScreenKt` {
      * The arrow is tinted with a fixed light purple. Its content description is read by
      * accessibility services.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var openWebArrowIcon: @Composable () -> Unit = {
         Icon(Icons.Default.KeyboardArrowRight, contentDescription = "Open Web", tint = Color(0xFFC084FC))
     }
 
-    internal var lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal var withdrawalQueueHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("MERCHANT WITHDRAWAL QUEUE")
     }
 
     /**
-     * This is shown when the system withdrawal queue under the lambda_4 header has no pending
+     * This is shown when the system withdrawal queue under withdrawalQueueHeader has no pending
      * requests.
      */
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var systemQueueClearEmptyState: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             title = "System Queue Clear",
             description = "No pending withdrawal requests in the system queue.",

@@ -18,12 +18,12 @@ import space.zenlelin.terminal.ui.theme.FintechSpacing
 import space.zenlelin.terminal.ui.theme.FintechTypographyStyles
 
 // Shared composable lambdas used by the KryzPay dashboard screen.
-object `ComposableSingletons$KryzPayDashboardScreenKt` {
+object KryzPayDashboardScreenSingletons {
     /**
      * The icon is fixed at 18dp and its tint is a hard-coded light colour that does not follow the
      * theme.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var refreshIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = "Refresh", modifier = Modifier.size(18.dp), tint = Color(0xFFF8FAFC))
     }
 
@@ -31,7 +31,7 @@ object `ComposableSingletons$KryzPayDashboardScreenKt` {
      * This header is meant for a lazy list item slot. The "tnum" feature gives digits a fixed
      * width, so tabular figures line up when they change.
      */
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal var liveTransactionFeedHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "LIVE TRANSACTION FEED",
             modifier = Modifier.padding(horizontal = FintechSpacing.md, vertical = 2.dp),
@@ -48,11 +48,11 @@ object `ComposableSingletons$KryzPayDashboardScreenKt` {
     /**
      * This label has a RowScope receiver and only fits row-content slots, such as button bodies.
      */
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var receiveQrLabel: @Composable RowScope.() -> Unit = {
         Text("Receive QR", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal var lambda_4: @Composable RowScope.() -> Unit = {
+    internal var instantSettleLabel: @Composable RowScope.() -> Unit = {
         Text("Instant Settle", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import space.zenlelin.terminal.data.TerminalRepository
 import space.zenlelin.terminal.ui.theme.FintechColors
 
-internal class DeveloperToolsScreenKtDeveloperToolsScreen3(
+internal class PurgeLogsConfirmButton(
         @JvmField val context: Context,
         @JvmField val showConfirmClear: MutableState<Boolean>,
         @JvmField val colors: FintechColors

@@ -13,7 +13,7 @@ import space.zenlelin.terminal.p2p.TransferSuccessReceipt
  * Snapshot of one transfer attempt. Amount, enabled and balance are fixed when this is built,
  * while the MutableState fields are shared, so changes made through them reach the UI.
  */
-class P2pTransferModalSheetLambda12(
+class TransferSubmitAction(
     val focusManager: FocusManager,
     val amount: Long,
     val enabled: Boolean,

@@ -25,108 +25,108 @@ import androidx.compose.ui.unit.sp
  * instance can be reused by every composition instead of a new one being created on each
  * recomposition.
  */
-internal object `ComposableSingletons$P2pWithdrawModalSheetKt` {
+internal object P2pWithdrawModalSheetSingletons {
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_1: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val dragHandle: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -186892034,
         false,
-        P2pWithdrawModalSheetLambda1,
+        withdrawDragHandleContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_2: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val phonePlaceholder: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -1826817497,
         false,
-        P2pWithdrawModalSheetLambda5,
+        withdrawPhonePlaceholderContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_3: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val verifyPinLabel: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -659894169,
         false,
-        P2pWithdrawModalSheetLambda6,
+        withdrawVerifyPinLabelContent,
     ) as (RowScope, Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_4: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val pinLabel: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         1819178699,
         false,
-        P2pWithdrawModalSheetLambda7,
+        withdrawPinLabelContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_5: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val pinPlaceholder: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         170828571,
         false,
-        P2pWithdrawModalSheetLambda8,
+        withdrawPinPlaceholderContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_6: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val lockIcon: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -1802398193,
         false,
-        P2pWithdrawModalSheetLambda9,
+        withdrawLockIconContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_7: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val successIcon: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         205842808,
         false,
-        P2pWithdrawModalSheetLambda10,
+        withdrawSuccessIconContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_8: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val bankIcon: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -762118121,
         false,
-        P2pWithdrawModalSheetLambda11,
+        withdrawBankIconContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_9: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val qrIcon: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         1706612454,
         false,
-        P2pWithdrawModalSheetLambda12,
+        withdrawQrIconContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_10: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val accountNumberPlaceholder: (composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -1975004748,
         false,
-        P2pWithdrawModalSheetLambda2,
+        withdrawAccountNumberPlaceholderContent,
     ) as (Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_11: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val closeLabel: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         -634720625,
         false,
-        P2pWithdrawModalSheetLambda3,
+        withdrawCloseLabelContent,
     ) as (RowScope, Composer, Int) -> Unit
     @Suppress("ktlint:standard:function-naming")
-    internal val lambda_12: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
+    internal val returnToWalletLabel: (scope: RowScope, composer: Composer, changed: Int) -> Unit = composableLambdaInstance(
         1187771078,
         false,
-        P2pWithdrawModalSheetLambda4,
+        withdrawReturnToWalletLabelContent,
     ) as (RowScope, Composer, Int) -> Unit
 }
 
 // The fixed pieces of the withdraw sheet: its drag handle, placeholders, icons and button labels.
 @OptIn(ExperimentalMaterial3Api::class)
-internal val P2pWithdrawModalSheetLambda1: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
-internal val P2pWithdrawModalSheetLambda2: @Composable () -> Unit = {
+internal val withdrawDragHandleContent: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
+internal val withdrawAccountNumberPlaceholderContent: @Composable () -> Unit = {
     Text("e.g. 1234567890", color = Color(0xFF475569), fontSize = 11.sp)
 }
-internal val P2pWithdrawModalSheetLambda3: @Composable RowScope.() -> Unit = {
+internal val withdrawCloseLabelContent: @Composable RowScope.() -> Unit = {
     Text("Close", color = Color(0xFF94A3B8))
 }
-internal val P2pWithdrawModalSheetLambda4: @Composable RowScope.() -> Unit = {
+internal val withdrawReturnToWalletLabelContent: @Composable RowScope.() -> Unit = {
     Text("Return to Wallet", fontWeight = FontWeight.Bold)
 }
-internal val P2pWithdrawModalSheetLambda5: @Composable () -> Unit = {
+internal val withdrawPhonePlaceholderContent: @Composable () -> Unit = {
     Text("e.g. +60123456789", color = Color(0xFF475569), fontSize = 11.sp)
 }
-internal val P2pWithdrawModalSheetLambda6: @Composable RowScope.() -> Unit = { Text("Verify pin") }
-internal val P2pWithdrawModalSheetLambda7: @Composable () -> Unit = { Text("6 Digit PIN") }
-internal val P2pWithdrawModalSheetLambda8: @Composable () -> Unit = { Text("••••••") }
-internal val P2pWithdrawModalSheetLambda9: @Composable () -> Unit = {
+internal val withdrawVerifyPinLabelContent: @Composable RowScope.() -> Unit = { Text("Verify pin") }
+internal val withdrawPinLabelContent: @Composable () -> Unit = { Text("6 Digit PIN") }
+internal val withdrawPinPlaceholderContent: @Composable () -> Unit = { Text("••••••") }
+internal val withdrawLockIconContent: @Composable () -> Unit = {
     Icon(Icons.Default.Lock, null, Modifier.size(36.dp), tint = Color(0xFF38BDF8))
 }
-internal val P2pWithdrawModalSheetLambda10: @Composable () -> Unit = {
+internal val withdrawSuccessIconContent: @Composable () -> Unit = {
     Icon(Icons.Outlined.CheckCircle, null, Modifier.size(24.dp), tint = Color(0xFF34D399))
 }
-internal val P2pWithdrawModalSheetLambda11: @Composable () -> Unit = {
+internal val withdrawBankIconContent: @Composable () -> Unit = {
     Icon(Icons.Outlined.AccountBalance, null, Modifier.size(20.dp), tint = Color(0xFF94A3B8))
 }
-internal val P2pWithdrawModalSheetLambda12: @Composable () -> Unit = {
+internal val withdrawQrIconContent: @Composable () -> Unit = {
     Icon(Icons.Outlined.QrCode2, null, Modifier.size(20.dp), tint = Color(0xFF94A3B8))
 }
