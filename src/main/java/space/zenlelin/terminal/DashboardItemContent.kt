@@ -3,7 +3,7 @@ package space.zenlelin.terminal
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import space.zenlelin.terminal.data.NotificationLog
-import space.zenlelin.terminal.ui.NotificationDetailContent
+import space.zenlelin.terminal.ui.NotificationLogRow
 import space.zenlelin.terminal.ui.StaggeredItem
 
 /**
@@ -19,7 +19,7 @@ class DashboardItemContent(
         // list's own item count.
         val log = items[index]
         StaggeredItem(key = log.id) {
-            NotificationDetailContent(log = log, onSelectLogForDetail = onSelectLogForDetail)
+            NotificationLogRow(log = log, onSelectLogForDetail = onSelectLogForDetail)
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composer
 class HomeContentRecomposer(
     val scrolled: Boolean,
     val walletBalance: Double,
-    val backupDismissed: Boolean,
-    val onDismissBackup: () -> Unit,
+    val paymentQrDismissed: Boolean,
+    val onDismissPaymentQr: () -> Unit,
     val walletTag: String,
     val walletId: String,
     val topupProgress: Int,
@@ -24,6 +24,6 @@ class HomeContentRecomposer(
      * and defaults are forwarded as captured, force as received.
      */
     override fun invoke(composer: Composer, force: Int) {
-        return HomeContentRecompose(scrolled, walletBalance, backupDismissed, onDismissBackup, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
+        return HomeContentRecompose(scrolled, walletBalance, paymentQrDismissed, onDismissPaymentQr, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, changed, defaults, composer, force)
     }
 }

@@ -20,11 +20,11 @@ class HomeLazyListBuilder(
     val pinReminderDismissedState: MutableState<*>,
     val transactions: MutableState<*>,
     val walletState: State<*>,
-    val selectedScannedTxState: MutableState<*>,
-    val selectedScannedProofState: MutableState<*>,
-    val onOpenWallet: () -> Unit,
+    val selectedTransferState: MutableState<*>,
+    val selectedReceiptState: MutableState<*>,
+    val onOpenActivity: () -> Unit,
     val onOpenTerminal: () -> Unit,
-    val backupDismissed: MutableState<*>,
+    val paymentQrDismissed: MutableState<*>,
     val colors: FintechColors,
     val walletStateCopy: State<*>,
     val onReceiptClickCopy: Function1<*, *>,
@@ -38,6 +38,6 @@ class HomeLazyListBuilder(
      * is fixed when this object is built, while the State fields can change afterwards.
      */
     override fun invoke(scope: LazyListScope) {
-        return HomeLazyListContent(showSoundboxDemoNotice, showLowBalanceBanner, context, coroutineScope, onMarkSoundboxAlertSeen, walletBalance, animatedWalletBalance, animatedWalletBalanceCopy, pinReminderDismissedState, transactions, walletState, selectedScannedTxState, selectedScannedProofState, onOpenWallet, onOpenTerminal, backupDismissed, colors, walletStateCopy, onReceiptClickCopy, walletStateCopy2, onReceiptClick, scope)
+        return HomeLazyListContent(showSoundboxDemoNotice, showLowBalanceBanner, context, coroutineScope, onMarkSoundboxAlertSeen, walletBalance, animatedWalletBalance, animatedWalletBalanceCopy, pinReminderDismissedState, transactions, walletState, selectedTransferState, selectedReceiptState, onOpenActivity, onOpenTerminal, paymentQrDismissed, colors, walletStateCopy, onReceiptClickCopy, walletStateCopy2, onReceiptClick, scope)
     }
 }

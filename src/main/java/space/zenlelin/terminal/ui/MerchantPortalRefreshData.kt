@@ -12,12 +12,12 @@ import space.zenlelin.terminal.merchant.MerchantSessionManager
 import space.zenlelin.terminal.merchant.WithdrawalItem
 
 /**
- * curr must be LoggedIn, or the cast below throws before any request is made. Calls run one after
+ * authState must be LoggedIn, or the cast below throws before any request is made. Calls run one after
  * another, so isLoading stays true until the last one finishes.
  */
 suspend fun refreshData(
     context: Context,
-    curr: MerchantSessionManager.AuthState,
+    authState: MerchantSessionManager.AuthState,
     isLoading: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     balance: MutableState<MerchantBalance?>,
@@ -32,7 +32,7 @@ suspend fun refreshData(
     val baseUrl = TerminalConfig.baseUrl(context)
     // The cast throws ClassCastException for any other AuthState, after isLoading has already been
     // set to true.
-    val logged = curr as MerchantSessionManager.AuthState.LoggedIn
+    val logged = authState as MerchantSessionManager.AuthState.LoggedIn
 
     // Owners only see the admin withdrawal queue
     if (logged.role == "owner") {
@@ -52,11 +52,11 @@ suspend fun refreshData(
 
     // 2. Fetch Withdrawals
     MerchantApiClient.getWithdrawals(baseUrl, logged.sessionToken)
-        .onSuccess { (items, wSen) ->
+        .onSuccess { (items, minSen) ->
             withdrawals.value = items
             // The minimum comes from the same response as the list, so both update together or
             // neither does.
-            minWithdrawalSen.intValue = wSen
+            minWithdrawalSen.intValue = minSen
         }
         .onFailure { errorMsg.value = errorMsg.value ?: it.message }
 

@@ -36,7 +36,6 @@ internal class ReceiptItemContent(
                 "dd MMM, hh:mm a", Locale.getDefault()
             )
         }
-        val counterparty = item.counterparty
         // Reformats only when the timestamp changes, e.g. 0L gives "01 Jan, 12:00 AM" in UTC.
         val date = remember(item.createdAt) {
             dateFormat.format(Date(item.createdAt))
@@ -44,7 +43,6 @@ internal class ReceiptItemContent(
         val subtitle =
             "${item.reference} · $date"
         val amount = "RM ${item.amountMyr}"
-        val isIncoming = item.isIncoming
         // Keeping the click object stable across recompositions lets TransactionRow skip when
         // nothing changed.
         val onClick = remember(onSelectReceipt, item) {
@@ -52,14 +50,14 @@ internal class ReceiptItemContent(
         }
         // Receipts are always shown as completed; no status field is read from the item.
         TransactionRow(
-            payerName = counterparty,
+            payerName = item.counterparty,
             reference = subtitle,
             amount = amount,
             status = "COMPLETED",
-            isIncoming = isIncoming,
+            isIncoming = item.isIncoming,
             onClick = onClick,
             modifier = Modifier.padding(horizontal = FintechSpacing.md, vertical = 4.dp),
-            content = { TransactionRowContent(item, colors) },
+            content = { ReceiptDirectionBadge(item, colors) },
         )
     }
 }

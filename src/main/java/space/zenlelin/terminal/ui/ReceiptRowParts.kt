@@ -27,7 +27,7 @@ internal class ReceiptClickAction(
 
 /** Leading direction bubble of a P2P receipt row. */
 @Composable
-internal fun TransactionRowContent(item: P2pTransferItem, colors: FintechColors) {
+internal fun ReceiptDirectionBadge(item: P2pTransferItem, colors: FintechColors) {
     Box(
         modifier = Modifier
             .size(40.dp)

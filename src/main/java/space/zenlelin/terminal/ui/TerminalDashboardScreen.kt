@@ -77,7 +77,7 @@ fun StaggeredItem(key: Any, content: @Composable () -> Unit) {
 
 /** One log row of the dashboard; a tap selects the log for its detail sheet. */
 @Composable
-fun LazyItemScope.NotificationDetailContent(log: NotificationLog, onSelectLogForDetail: (NotificationLog) -> Unit) {
+fun LazyItemScope.NotificationLogRow(log: NotificationLog, onSelectLogForDetail: (NotificationLog) -> Unit) {
     val colors = LocalFintechColors.current
     val row = remember(log, onSelectLogForDetail, colors) {
         LogItemContent(listOf(log), { selected -> selected?.let(onSelectLogForDetail) }, colors)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /**
- * One color set of the app (DarkFintechColors, LightFintechColors in TerminalPallete.kt).
+ * One color set of the app (DarkFintechColors, LightFintechColors in FintechColorSets.kt).
  * Tokens from link on are listed last so their defaults can read the set's other tokens; the
  * names read by older screens (primaryDim, successDim, whatsapp, ...) are aliases of the tokens
  * with the same colour.

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for P2P transfers that hands onOpenScanPay to TngPromoCard. It uses the same gradient
- * colour pair as TngFeatureCarouselPromo4.
+ * colour pair as SoundboxListenerPromo.
  */
-internal class TngFeatureCarouselPromo1(private val onOpenScanPay: () -> Unit) {
+internal class P2pTransfersPromo(private val onOpenScanPay: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "Instant P2P Transfers",
             "Send money instantly to any Lumo Pay user via Lumo Tag or Lumo Pay QR with zero fees.",

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for bank settlement that hands onOpenMerchant to TngPromoCard. It uses the same gradient
- * colour pair as TngFeatureCarouselPromo2.
+ * colour pair as PaymentPinPromo.
  */
-internal class TngFeatureCarouselPromo5(private val onOpenMerchant: () -> Unit) {
+internal class BankSettlementPromo(private val onOpenMerchant: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "Instant Bank Settlement",
             "Withdraw directly to Maybank, CIMB, Touch 'n Go eWallet, and DuitNow within seconds.",

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for signed webhooks that hands onOpenTerminal to TngPromoCard. It uses the same gradient
- * colour pair as TngFeatureCarouselPromo3.
+ * colour pair as GatewayReloadPromo.
  */
-internal class TngFeatureCarouselPromo6(private val onOpenTerminal: () -> Unit) {
+internal class SignedWebhooksPromo(private val onOpenTerminal: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "HMAC-SHA256 Shield",
             "Cryptographically signed webhooks protect your point-of-sale from payment spoofing.",

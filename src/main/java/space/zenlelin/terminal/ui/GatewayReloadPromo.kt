@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for gateway reload that hands onOpenTopup to TngPromoCard. It uses the same gradient colour
- * pair as TngFeatureCarouselPromo6.
+ * pair as SignedWebhooksPromo.
  */
-internal class TngFeatureCarouselPromo3(private val onOpenTopup: () -> Unit) {
+internal class GatewayReloadPromo(private val onOpenTopup: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "Fast Gateway Reload",
             "Easily reload your personal eWallet balance directly through FPX and bank cards.",

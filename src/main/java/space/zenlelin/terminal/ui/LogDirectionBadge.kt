@@ -17,7 +17,7 @@ import space.zenlelin.terminal.ui.theme.FintechColors
 
 /** Leading direction badge of a log row: green arrow in for payments received, neutral out. */
 @Composable
-internal fun TransactionLogContent(isIncoming: Boolean, colors: FintechColors) {
+internal fun LogDirectionBadge(isIncoming: Boolean, colors: FintechColors) {
     Box(
         modifier = Modifier
             .size(36.dp)

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for the payment PIN that hands onOpenMerchant to TngPromoCard. It uses the same gradient
- * colour pair as TngFeatureCarouselPromo5.
+ * colour pair as BankSettlementPromo.
  */
-internal class TngFeatureCarouselPromo2(private val onOpenMerchant: () -> Unit) {
+internal class PaymentPinPromo(private val onOpenMerchant: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "6-Digit Payment PIN",
             "All peer-to-peer transfers are secured with your cryptographic PIN and biometric verification.",

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Card for the soundbox listener that hands onOpenTerminal to TngPromoCard. It uses the same
- * gradient colour pair as TngFeatureCarouselPromo1.
+ * gradient colour pair as P2pTransfersPromo.
  */
-internal class TngFeatureCarouselPromo4(private val onOpenTerminal: () -> Unit) {
+internal class SoundboxListenerPromo(private val onOpenTerminal: () -> Unit) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TngPromoCard(
             "Zero-Latency Listener",
             "Automated DuitNow & TNG notification parser pushes payments to gateway in < 150ms.",

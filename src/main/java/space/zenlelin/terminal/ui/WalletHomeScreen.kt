@@ -113,13 +113,13 @@ fun WalletHomeScreen(
     LaunchedEffect(showSoundboxDemoNotice.value) {
         if (showSoundboxDemoNotice.value) HideSoundboxDemoNoticeAfterDelay(showSoundboxDemoNotice)(this)
     }
-    val backupDismissed = rememberSaveable { mutableStateOf(false) }
+    val paymentQrDismissed = rememberSaveable { mutableStateOf(false) }
     val pinReminderDismissed = rememberSaveable { mutableStateOf(false) }
-    val selectedScannedTxState = remember { mutableStateOf<P2pTransferItem?>(null) }
-    val selectedScannedProofState = remember { mutableStateOf<TransferSuccessReceipt?>(null) }
+    val selectedTransferState = remember { mutableStateOf<P2pTransferItem?>(null) }
+    val selectedReceiptState = remember { mutableStateOf<TransferSuccessReceipt?>(null) }
     val onSelectReceipt: (P2pTransferItem) -> Unit = { item ->
-        selectedScannedTxState.value = item
-        selectedScannedProofState.value = TransferSuccessReceipt(
+        selectedTransferState.value = item
+        selectedReceiptState.value = TransferSuccessReceipt(
             reference = item.reference,
             recipientName = item.counterparty,
             recipientDuitNowId = item.counterpartyTag,
@@ -130,11 +130,11 @@ fun WalletHomeScreen(
         )
     }
 
-    val proof = selectedScannedProofState.value
-    if (proof != null) {
-        TransferReceiptScreen(receipt = proof, onDone = {
-            selectedScannedProofState.value = null
-            selectedScannedTxState.value = null
+    val receipt = selectedReceiptState.value
+    if (receipt != null) {
+        TransferReceiptScreen(receipt = receipt, onDone = {
+            selectedReceiptState.value = null
+            selectedTransferState.value = null
         })
         return
     }
@@ -151,11 +151,11 @@ fun WalletHomeScreen(
         pinReminderDismissed,
         transactions,
         walletState,
-        selectedScannedTxState,
-        selectedScannedProofState,
+        selectedTransferState,
+        selectedReceiptState,
         onOpenActivity,
         onOpenTerminal,
-        backupDismissed,
+        paymentQrDismissed,
         colors,
         walletState,
         onSelectReceipt,
@@ -171,7 +171,7 @@ fun WalletHomeScreen(
     ) {
         item {
             HomeContentRecomposer(
-                scrolled, walletBalance, backupDismissed.value, { backupDismissed.value = true },
+                scrolled, walletBalance, paymentQrDismissed.value, { paymentQrDismissed.value = true },
                 wallet?.tag ?: "", wallet?.id ?: "", 0,
                 onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal, 0, 0,
             )(currentComposer, 0)
@@ -195,8 +195,8 @@ internal fun setSoundboxDemoNotice(showSoundboxDemoNotice: MutableState<Boolean>
 internal fun HomeContentRecompose(
     scrolled: Boolean,
     walletBalance: Double,
-    backupDismissed: Boolean,
-    onDismissBackup: () -> Unit,
+    paymentQrDismissed: Boolean,
+    onDismissPaymentQr: () -> Unit,
     walletTag: String,
     walletId: String,
     topupProgress: Int,
@@ -210,7 +210,7 @@ internal fun HomeContentRecompose(
     force: Int,
 ) {
     val content: @Composable () -> Unit = {
-        HomeContent(scrolled, walletBalance, backupDismissed, onDismissBackup, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal)
+        HomeContent(scrolled, walletBalance, paymentQrDismissed, onDismissPaymentQr, walletTag, walletId, topupProgress, onOpenScan, onOpenMerchant, onOpenTopup, onOpenTerminal)
     }
     @Suppress("UNCHECKED_CAST")
     (content as (Composer, Int) -> Unit)(composer, changed or 1)
@@ -251,8 +251,8 @@ internal fun HomeShortcutsRecompose(
 internal fun HomeContent(
     scrolled: Boolean,
     walletBalance: Double,
-    backupDismissed: Boolean,
-    onDismissBackup: () -> Unit,
+    paymentQrDismissed: Boolean,
+    onDismissPaymentQr: () -> Unit,
     walletTag: String,
     walletId: String,
     topupProgress: Int,
@@ -289,7 +289,7 @@ internal fun HomeContent(
                 }
             }
         }
-        if (!backupDismissed && walletId.isNotBlank()) {
+        if (!paymentQrDismissed && walletId.isNotBlank()) {
             Spacer(Modifier.height(FintechSpacing.sm))
             Card(
                 shape = FintechShapes.card,
@@ -301,7 +301,7 @@ internal fun HomeContent(
                         Text("My Payment QR", color = Color(0xff0f172a), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         Text("Wallet ID $walletId", color = Color(0xff475569), fontSize = 12.sp)
                     }
-                    IconButton(onClick = onDismissBackup) {
+                    IconButton(onClick = onDismissPaymentQr) {
                         WalletHomeScreenSingletons.dismissIcon(currentComposer, 0)
                     }
                 }
@@ -404,12 +404,12 @@ internal fun HomeShortcuts(
             contentPadding = PaddingValues(horizontal = FintechSpacing.md),
             horizontalArrangement = Arrangement.spacedBy(FintechSpacing.sm),
         ) {
-            item { TngFeatureCarouselPromo1(onOpenScanPay)(this) }
-            item { TngFeatureCarouselPromo2(onOpenMerchant)(this) }
-            item { TngFeatureCarouselPromo3(onOpenTopup)(this) }
-            item { TngFeatureCarouselPromo4(onOpenTerminal)(this) }
-            item { TngFeatureCarouselPromo5(onOpenMerchant)(this) }
-            item { TngFeatureCarouselPromo6(onOpenTerminal)(this) }
+            item { P2pTransfersPromo(onOpenScanPay)(this) }
+            item { PaymentPinPromo(onOpenMerchant)(this) }
+            item { GatewayReloadPromo(onOpenTopup)(this) }
+            item { SoundboxListenerPromo(onOpenTerminal)(this) }
+            item { BankSettlementPromo(onOpenMerchant)(this) }
+            item { SignedWebhooksPromo(onOpenTerminal)(this) }
         }
     }
 }
@@ -458,11 +458,11 @@ internal fun HomeLazyListContent(
     pinReminderDismissedState: MutableState<*>,
     transactions: MutableState<*>,
     walletState: State<*>,
-    selectedScannedTxState: MutableState<*>,
-    selectedScannedProofState: MutableState<*>,
-    onOpenWallet: () -> Unit,
+    selectedTransferState: MutableState<*>,
+    selectedReceiptState: MutableState<*>,
+    onOpenActivity: () -> Unit,
     onOpenTerminal: () -> Unit,
-    backupDismissed: MutableState<*>,
+    paymentQrDismissed: MutableState<*>,
     colors: FintechColors,
     walletStateCopy: State<*>,
     onReceiptClickCopy: Function1<*, *>,
@@ -521,7 +521,7 @@ internal fun HomeLazyListContent(
                 title = "Recent Activity",
                 modifier = Modifier.weight(1f),
                 actionText = "See All",
-                onAction = onOpenWallet,
+                onAction = onOpenActivity,
             )
             IconButton(onClick = { coroutineScope.launch { refreshP2p(context) } }) {
                 Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = colors.textSecondary)
