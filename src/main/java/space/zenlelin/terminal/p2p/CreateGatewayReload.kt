@@ -32,11 +32,11 @@ suspend fun P2pApiClient.performCreateGatewayReload(context: Context, amountSen:
             val baseMyr = json.optString("base_amount_myr", myr)
             val finalSen = json.optLong("amount_sen", amountSen)
             val baseSen = json.optLong("base_amount_sen", amountSen)
-            val discountSen = (finalSen - baseSen).coerceAtLeast(0L)
+            val offsetSen = (finalSen - baseSen).coerceAtLeast(0L)
             val qrRaw = json.optString("qr_image", "")
             val qrImage = qrRaw.takeIf { it.isNotBlank() }
             val qrImageUrl = if (qrImage != null && !qrImage.startsWith("http") && !qrImage.startsWith("data:")) "$baseUrl$qrImage" else qrImage
-            Result.success(P2pApiClient.ReloadSession(ref, fullUrl, myr, baseMyr, discountSen, qrImageUrl))
+            Result.success(P2pApiClient.ReloadSession(ref, fullUrl, myr, baseMyr, offsetSen, qrImageUrl))
         } else {
             val err = P2pApiClient.parseError(bodyStr, "Failed to create gateway reload")
             Result.failure(Exception(err))

@@ -25,12 +25,12 @@ suspend fun P2pApiClient.performLogin(context: Context, email: String, pass: Str
         if (response.isSuccessful) {
             val responseObj = JSONObject(bodyStr)
             val token = responseObj.getString("session_token")
-            val sessionExtra = responseObj.optString("csrf_token", "")
+            val csrfToken = responseObj.optString("csrf_token", "")
             val userObj = responseObj.getJSONObject("user")
             val role = userObj.optString("role", "user")
             val userEmail = userObj.optString("email", email)
             
-            MerchantSessionManager.saveSession(context, token, sessionExtra, userEmail, role)
+            MerchantSessionManager.saveSession(context, token, csrfToken, userEmail, role)
 
             val wJson = responseObj.getJSONObject("wallet")
             val wallet = P2pWallet.fromJson(wJson)

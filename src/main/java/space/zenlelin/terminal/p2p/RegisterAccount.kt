@@ -40,9 +40,9 @@ internal suspend fun P2pApiClient.performRegister(
             // Account approved right away: store the returned session and load the wallet
             if (!pending && obj.has("session_token")) {
                 val token = obj.getString("session_token")
-                val sessionId = obj.optString("csrf_token", "")
+                val csrfToken = obj.optString("csrf_token", "")
                 val user = obj.optJSONObject("user")
-                MerchantSessionManager.saveSession(context, token, sessionId, user?.optString("email", email) ?: email, user?.optString("role", "user") ?: "user")
+                MerchantSessionManager.saveSession(context, token, csrfToken, user?.optString("email", email) ?: email, user?.optString("role", "user") ?: "user")
                 if (obj.has("wallet")) {
                     _walletFlow.value = P2pWallet.fromJson(obj.getJSONObject("wallet"))
                 }

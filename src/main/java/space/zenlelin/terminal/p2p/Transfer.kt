@@ -44,7 +44,7 @@ internal suspend fun P2pApiClient.performTransfer(
             val receipt = TransferSuccessReceipt(
                 reference = obj.optString("reference", ""),
                 recipientName = recipient?.name ?: recipientIdentifier,
-                recipientDuitNowId = recipient?.tag ?: "",
+                recipientTag = recipient?.tag ?: "",
                 amountMyr = obj.optString("amount_myr", P2pWallet.formatSenRaw(amountSen)),
                 note = obj.optString("note", note).takeIf { it.isNotBlank() },
                 timestamp = obj.optLong("created_at", System.currentTimeMillis()),

@@ -6,7 +6,7 @@ package space.zenlelin.terminal.p2p
 data class TransferSuccessReceipt(
     val reference: String,
     val recipientName: String,
-    val recipientDuitNowId: String,
+    val recipientTag: String,
     val amountMyr: String,
     val note: String?,
     val timestamp: Long,

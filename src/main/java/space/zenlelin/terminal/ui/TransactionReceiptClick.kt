@@ -16,7 +16,7 @@ internal class TransactionReceiptClick(
             TransferSuccessReceipt(
                 reference = tx.reference,
                 recipientName = tx.payerName,
-                recipientDuitNowId = "@${tx.payerName.lowercase(Locale.ROOT).replace(" ", "")}",
+                recipientTag = "@${tx.payerName.lowercase(Locale.ROOT).replace(" ", "")}",
                 amountMyr = tx.grossAmountMyr,
                 note = "Settled via ${tx.rail} Rail",
                 timestamp = tx.timestamp,

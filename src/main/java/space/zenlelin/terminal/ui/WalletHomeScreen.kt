@@ -122,7 +122,7 @@ fun WalletHomeScreen(
         selectedReceiptState.value = TransferSuccessReceipt(
             reference = item.reference,
             recipientName = item.counterparty,
-            recipientDuitNowId = item.counterpartyTag,
+            recipientTag = item.counterpartyTag,
             amountMyr = item.amountMyr,
             note = item.note,
             timestamp = item.createdAt,

@@ -28,7 +28,7 @@ internal class FullScreenStatusReceiptContent(
             horizontalAlignment = Alignment.Start,
         ) {
             ReceiptRowDark(label = "Recipient",    value = receipt.recipientName)
-            ReceiptRowDark(label = "Wallet Tag",   value = receipt.recipientDuitNowId)
+            ReceiptRowDark(label = "Wallet Tag",   value = receipt.recipientTag)
             ReceiptRowDark(
                 label        = "Reference",
                 value        = receipt.reference,

@@ -165,7 +165,7 @@ fun P2pActivityScreen(onSelectReceipt: (TransferSuccessReceipt) -> Unit) {
                             TransferSuccessReceipt(
                                 reference = item.reference,
                                 recipientName = item.counterparty,
-                                recipientDuitNowId = item.counterpartyTag,
+                                recipientTag = item.counterpartyTag,
                                 amountMyr = item.amountMyr,
                                 note = item.note,
                                 timestamp = item.createdAt,

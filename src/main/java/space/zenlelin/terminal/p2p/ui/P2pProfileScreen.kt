@@ -172,7 +172,7 @@ fun P2pProfileScreen(onBack: () -> Unit) {
     if (showPinDialog.value) {
         Dialog(onDismissRequest = { showPinDialog.value = false }) {
             Card(shape = FintechShapes.card, colors = CardDefaults.cardColors(containerColor = colors.surface)) {
-                P2pProfileScreenColumnContent(
+                SetPinDialogContent(
                     hasExistingPin, oldPinText, newPinText, confirmPinText, pinDialogError, scope, context, showPinDialog,
                 )(this)
             }
@@ -182,7 +182,7 @@ fun P2pProfileScreen(onBack: () -> Unit) {
     if (showResetPinDialog.value) {
         Dialog(onDismissRequest = { showResetPinDialog.value = false }) {
             Card(shape = FintechShapes.card, colors = CardDefaults.cardColors(containerColor = colors.surface)) {
-                P2pProfileColumnContent(
+                ResetPinWithPasswordContent(
                     resetPasswordText, resetNewPinText, resetConfirmPinText, resetPinError, scope, context, showResetPinDialog,
                 )
             }

@@ -54,7 +54,7 @@ import space.zenlelin.terminal.p2p.BiometricHelper
 import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.p2p.P2pWallet
 import space.zenlelin.terminal.p2p.RecipientInfo
-import space.zenlelin.terminal.p2p.TransferGatewayResult
+import space.zenlelin.terminal.p2p.TransferResult
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
 /** Where the transfer sheet stands: entering the amount, sending, done or failed. */
@@ -87,7 +87,7 @@ fun P2pTransferModalSheet(
     val setupConfirmPinText = remember { mutableStateOf("") }
     val setupPinError = remember { mutableStateOf<String?>(null) }
     val isSending = remember { mutableStateOf(false) }
-    val gatewayResult = remember { mutableStateOf<TransferGatewayResult?>(null) }
+    val transferResult = remember { mutableStateOf<TransferResult?>(null) }
     val completedReceipt = remember { mutableStateOf<TransferSuccessReceipt?>(null) }
     val failureError = remember { mutableStateOf<String?>(null) }
 
@@ -149,7 +149,7 @@ fun P2pTransferModalSheet(
                             wallet?.let { w ->
                                 TransferSubmitAction(
                                     focusManager, amountSen, amountSen > 0, w, context, pinText, amountError,
-                                    balance, recipient, scope, isSending, gatewayResult, completedReceipt, showPinDialog,
+                                    balance, recipient, scope, isSending, transferResult, completedReceipt, showPinDialog,
                                 )()
                             }
                         },
@@ -343,7 +343,7 @@ internal fun onTransferAction(
     recipient: RecipientInfo,
     scope: CoroutineScope,
     sendingState: MutableState<Boolean>,
-    resultState: MutableState<TransferGatewayResult?>,
+    resultState: MutableState<TransferResult?>,
     receiptState: MutableState<TransferSuccessReceipt?>,
     showState: MutableState<Boolean>,
 ): Any? {

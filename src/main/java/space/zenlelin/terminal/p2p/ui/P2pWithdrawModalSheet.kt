@@ -116,14 +116,14 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
     val parsedAmount = amountText.toDoubleOrNull() ?: 0.0
     // Converts ringgit to sen by rounding to the nearest whole sen. For example, "50.00" gives
     // 5000 and "0.999" gives 100.
-    val cents = Math.round(parsedAmount * 100)
+    val amountSen = Math.round(parsedAmount * 100)
     // A null wallet counts as a zero balance, so any positive amount is treated as more than is
     // available.
-    val balanceCents = wallet?.balanceSen ?: 0L
-    // The cents > 0 guard keeps an empty or zero amount from being shown as an insufficient
+    val balanceSen = wallet?.balanceSen ?: 0L
+    // The amountSen > 0 guard keeps an empty or zero amount from being shown as an insufficient
     // balance. That case is reported by the minimum check instead, and it leaves the submit button
     // enabled.
-    val hasInsufficientBalance = cents > 0 && cents > balanceCents
+    val hasInsufficientBalance = amountSen > 0 && amountSen > balanceSen
 
     // This runs once each time the sheet enters composition. It prefills the fields from the saved
     // withdrawal profile. A failed lookup leaves the defaults untouched.
@@ -483,7 +483,7 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
 
                 Button(
                     onClick = {
-                        if (cents < 100) {
+                        if (amountSen < 100) {
                             errorMessage = "Minimum withdrawal is RM 1.00"
                             return@Button
                         }
@@ -492,9 +492,9 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                             return@Button
                         }
 
-                        val dref = if (selectedMethodIndex == 0) bankAcc.trim() else tngPhone.trim()
+                        val destinationRef = if (selectedMethodIndex == 0) bankAcc.trim() else tngPhone.trim()
 
-                        if (dref.isBlank()) {
+                        if (destinationRef.isBlank()) {
                             // This is the same required-field message as in submitWithdrawal,
                             // keyed on the selected method.
                             errorMessage = if (selectedMethodIndex == 0) {
@@ -545,8 +545,8 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF131D32)),
                 border = BorderStroke(1.dp, Color(0xFF223150)),
             ) {
-                P2pWithdrawModalSheetContent(
-                    parsedAmount, enteredPinState, context, cents, hasInsufficientBalance, wallet, scope, showPinDialogState,
+                WithdrawPinDialogContent(
+                    parsedAmount, enteredPinState, context, amountSen, hasInsufficientBalance, wallet, scope, showPinDialogState,
                     errorMessageState, selectedMethodIndexState, bankAccState, tngPhoneState, bankNameState,
                     accountHolderNameState, isSubmittingState, saveDefaultState, completedReceiptState,
                 )(this)
@@ -602,15 +602,15 @@ internal fun submitWithdrawal(
         return
     }
 
-    // dtype, dref and dlabel all follow the same selectedMethodIndex. Index 0 means bank and
-    // any other value means Touch 'n Go.
-    val dtype = if (selectedMethodIndex.value == 0) "bank" else "tng"
+    // destinationType, destinationRef and destinationLabel all follow the same selectedMethodIndex.
+    // Index 0 means bank and any other value means Touch 'n Go.
+    val destinationType = if (selectedMethodIndex.value == 0) "bank" else "tng"
     // Only the reference for the selected method is sent. The other method's field keeps its
     // value but is ignored.
-    val dref = (if (selectedMethodIndex.value == 0) bankAccount.value else tngPhone.value).trim()
+    val destinationRef = (if (selectedMethodIndex.value == 0) bankAccount.value else tngPhone.value).trim()
     // The bank label is built from the trimmed name and holder, even when they are blank. In
     // that case it comes out as " - ".
-    val dlabel = if (selectedMethodIndex.value == 0) {
+    val destinationLabel = if (selectedMethodIndex.value == 0) {
         "${bankName.value.trim()} - ${accountHolderName.value.trim()}"
     } else {
         "Touch 'n Go eWallet (${tngPhone.value.trim()})"
@@ -618,7 +618,7 @@ internal fun submitWithdrawal(
 
     // Only the account number or phone is required here. Bank name and holder name are not
     // checked before sending.
-    if (dref.isBlank()) {
+    if (destinationRef.isBlank()) {
         errorMessage.value = if (selectedMethodIndex.value == 0) {
             "Please enter your bank account number"
         } else {
@@ -637,9 +637,9 @@ internal fun submitWithdrawal(
         val result = P2pApiClient.requestWithdrawal(
             context,
             amountSen,
-            dtype,
-            dref,
-            dlabel,
+            destinationType,
+            destinationRef,
+            destinationLabel,
             "Personal Wallet Payout",
             pin,
             saveProfile.value,

@@ -85,7 +85,7 @@ fun TransferReceiptScreen(receipt: TransferSuccessReceipt, onDone: () -> Unit) {
             onClick = {
                 val text = buildString {
                     appendLine("Kryz Pay receipt")
-                    appendLine("Recipient: ${receipt.recipientName} (${receipt.recipientDuitNowId})")
+                    appendLine("Recipient: ${receipt.recipientName} (${receipt.recipientTag})")
                     appendLine("Amount: RM ${receipt.amountMyr}")
                     appendLine("Reference: ${receipt.reference}")
                     appendLine("Date & Time: $formattedDate")

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusManager
 import kotlinx.coroutines.CoroutineScope
 import space.zenlelin.terminal.p2p.P2pWallet
 import space.zenlelin.terminal.p2p.RecipientInfo
-import space.zenlelin.terminal.p2p.TransferGatewayResult
+import space.zenlelin.terminal.p2p.TransferResult
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
 /**
@@ -25,7 +25,7 @@ class TransferSubmitAction(
     val recipient: RecipientInfo,
     val scope: CoroutineScope,
     val sendingState: MutableState<Boolean>,
-    val resultState: MutableState<TransferGatewayResult?>,
+    val resultState: MutableState<TransferResult?>,
     val receiptState: MutableState<TransferSuccessReceipt?>,
     val showState: MutableState<Boolean>
 ) : () -> Any? {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * needs the RowScope given by Row.
  */
 @Composable
-fun ColumnScope.P2pProfileColumnContent(
+fun ColumnScope.ResetPinWithPasswordContent(
     resetPasswordText: MutableState<String>,
     resetNewPinText: MutableState<String>,
     resetConfirmPinText: MutableState<String>,

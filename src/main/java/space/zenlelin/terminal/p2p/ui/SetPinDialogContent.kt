@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class P2pProfileScreenColumnContent(
+internal class SetPinDialogContent(
     private val hasExistingPin: Boolean,
     private val oldPinText: MutableState<String>,
     private val newPinText: MutableState<String>,
@@ -46,15 +46,13 @@ internal class P2pProfileScreenColumnContent(
      */
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
-        // Alias for the outer instance, used inside the nested composable lambdas.
-        val this_ = this
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = if (this_.hasExistingPin) "Change 6-Digit PIN" else "Set Up 6-Digit PIN",
+                text = if (hasExistingPin) "Change 6-Digit PIN" else "Set Up 6-Digit PIN",
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
@@ -63,7 +61,7 @@ internal class P2pProfileScreenColumnContent(
             Spacer(modifier = Modifier.height(8.dp))
 
             Text(
-                text = if (this_.hasExistingPin)
+                text = if (hasExistingPin)
                     "Enter your current PIN and choose a new 6-digit transaction PIN."
                 else
                     "Enter a 6-digit PIN to secure all outgoing payments and withdrawals.",
@@ -75,13 +73,13 @@ internal class P2pProfileScreenColumnContent(
 
             // The current PIN field exists only when changing an existing PIN; when setting one
             // for the first time it is never shown or checked.
-            if (this_.hasExistingPin) {
+            if (hasExistingPin) {
                 OutlinedTextField(
-                    value = this_.oldPinText.value,
+                    value = oldPinText.value,
                     // Accept at most 6 characters, digits only
                     onValueChange = { value ->
                         if (value.length <= 6 && value.all { it.isDigit() }) {
-                            this_.oldPinText.value = value
+                            oldPinText.value = value
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -105,14 +103,14 @@ internal class P2pProfileScreenColumnContent(
             }
 
             OutlinedTextField(
-                value = this_.newPinText.value,
+                value = newPinText.value,
                 onValueChange = { value ->
                     if (value.length <= 6 && value.all { it.isDigit() }) {
-                        this_.newPinText.value = value
+                        newPinText.value = value
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text(if (this_.hasExistingPin) "New PIN" else "6-digit PIN") },
+                placeholder = { Text(if (hasExistingPin) "New PIN" else "6-digit PIN") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
@@ -131,10 +129,10 @@ internal class P2pProfileScreenColumnContent(
             Spacer(modifier = Modifier.height(10.dp))
 
             OutlinedTextField(
-                value = this_.confirmPinText.value,
+                value = confirmPinText.value,
                 onValueChange = { value ->
                     if (value.length <= 6 && value.all { it.isDigit() }) {
-                        this_.confirmPinText.value = value
+                        confirmPinText.value = value
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -156,10 +154,10 @@ internal class P2pProfileScreenColumnContent(
 
             // Shown only for a non-null, non-blank message, so the !! below cannot fail; an empty
             // or whitespace error hides the row and its spacer together.
-            if (this_.pinDialogError.value.isNullOrBlank().not()) {
+            if (pinDialogError.value.isNullOrBlank().not()) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = this_.pinDialogError.value!!,
+                    text = pinDialogError.value!!,
                     color = Color(0xFFEF4444),
                     fontSize = 12.sp,
                 )
@@ -175,11 +173,11 @@ internal class P2pProfileScreenColumnContent(
                 // starts empty whichever mode was used.
                 Button(
                     onClick = {
-                        this_.showPinDialog.value = false
-                        this_.oldPinText.value = ""
-                        this_.newPinText.value = ""
-                        this_.confirmPinText.value = ""
-                        this_.pinDialogError.value = null
+                        showPinDialog.value = false
+                        oldPinText.value = ""
+                        newPinText.value = ""
+                        confirmPinText.value = ""
+                        pinDialogError.value = null
                     },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B)),

@@ -35,7 +35,7 @@ import space.zenlelin.terminal.p2p.P2pApiClient
 import space.zenlelin.terminal.p2p.P2pWallet
 
 // PIN entry card shown before a withdrawal is submitted.
-internal class P2pWithdrawModalSheetContent(
+internal class WithdrawPinDialogContent(
     private val amountDouble: Double,
     private val enteredPin: MutableState<String>,
     private val context: Context,
