@@ -123,11 +123,11 @@ class StubServer(private val port: Int = 0, private val seedFile: File? = File("
             val req = Req(ex, ex.requestBody.readBytes())
             synchronized(lock) { route(req) }
         } catch (e: ApiError) {
-            error(e.code, e.message ?: "Error")
+            errorReply(e.code, e.message ?: "Error")
         } catch (e: JSONException) {
-            error(400, "Invalid JSON")
+            errorReply(400, "Invalid JSON")
         } catch (e: Exception) {
-            error(500, e.message ?: "Server error")
+            errorReply(500, e.message ?: "Server error")
         }
         try {
             val bytes = reply.body.toByteArray(Charsets.UTF_8)
@@ -141,7 +141,7 @@ class StubServer(private val port: Int = 0, private val seedFile: File? = File("
     }
 
     private fun ok(obj: JSONObject, cookie: String? = null) = Reply(200, obj.toString(), cookie = cookie)
-    private fun error(code: Int, message: String) =
+    private fun errorReply(code: Int, message: String) =
         Reply(code, JSONObject().put("error", JSONObject().put("message", message)).toString())
 
     private fun myr(sen: Long): String = String.format(Locale.US, "%.2f", sen / 100.0)
@@ -227,16 +227,16 @@ class StubServer(private val port: Int = 0, private val seedFile: File? = File("
     }
 
     private fun merchantLogin(r: Req): Reply {
-        val (user, ts) = authenticate(r)
+        val (user, tokenAndSession) = authenticate(r)
         val redirect = when (user.role) { "owner" -> "/admin"; "merchant" -> "/merchant"; else -> "/wallet" }
         val body = JSONObject().put("email", user.email).put("role", user.role).put("redirect", redirect)
-            .put("username", user.name).put("csrf_token", ts.second.csrf)
-        return ok(body, cookie = ts.first)
+            .put("username", user.name).put("csrf_token", tokenAndSession.second.csrf)
+        return ok(body, cookie = tokenAndSession.first)
     }
 
     private fun walletLogin(r: Req): Reply {
-        val (user, ts) = authenticate(r)
-        return ok(sessionBody(user, ts.first, ts.second), cookie = ts.first)
+        val (user, tokenAndSession) = authenticate(r)
+        return ok(sessionBody(user, tokenAndSession.first, tokenAndSession.second), cookie = tokenAndSession.first)
     }
 
     private fun sessionBody(user: User, token: String, session: Session) = JSONObject()
@@ -311,8 +311,8 @@ class StubServer(private val port: Int = 0, private val seedFile: File? = File("
     }
 
     private fun checkPin(w: Wallet, pin: String) {
-        val set = w.pin ?: throw ApiError(409, "Please set a PIN first")
-        if (set != pin) throw ApiError(403, "Incorrect PIN")
+        val storedPin = w.pin ?: throw ApiError(409, "Please set a PIN first")
+        if (storedPin != pin) throw ApiError(403, "Incorrect PIN")
     }
 
     private fun transfer(r: Req): Reply {

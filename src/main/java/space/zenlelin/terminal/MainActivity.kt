@@ -30,7 +30,7 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            TerminalConfig.apply(applicationContext)
+            TerminalConfig.init(applicationContext)
             MerchantSessionManager.init(applicationContext)
         } catch (e: Throwable) {
             Log.e("MainActivity", "Init error in onCreate: ${e.message}", e)
@@ -116,7 +116,7 @@ class MainActivity : FragmentActivity() {
                 // Rebinds the notification listener only when the repository reports it
                 // disconnected.
                 if (!TerminalRepository.isListenerConnected.value) {
-                    ListenerRebind.kick(this)
+                    ListenerRebind.requestRebind(this)
                 }
                 TerminalNotificationManager.showOrUpdateOngoingNotification(this, TerminalRepository.isListenerConnected.value)
             }

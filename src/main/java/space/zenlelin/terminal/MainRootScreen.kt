@@ -58,22 +58,22 @@ import space.zenlelin.terminal.ui.WalletHomeScreen
 import space.zenlelin.terminal.ui.components.FintechTextButton
 import space.zenlelin.terminal.ui.theme.FintechTheme
 
-private data class RootTab(val label: String, val icon: ConsumerNavIcon)
+private data class RootTab(val label: String, val icon: TabIcon)
 
 /** Wallet side: 0 home, 1 pay, 2 activity, 3 profile (MainActivity.resolveTabFromIntent). */
 private val consumerTabs = listOf(
-    RootTab("Home", ConsumerNavIcon.Vector(Icons.Outlined.Home)),
-    RootTab("Pay", ConsumerNavIcon.Res(R.drawable.ic_qr_scanner)),
-    RootTab("Activity", ConsumerNavIcon.Res(R.drawable.ic_activity)),
-    RootTab("Profile", ConsumerNavIcon.Vector(Icons.Outlined.Person)),
+    RootTab("Home", TabIcon.Vector(Icons.Outlined.Home)),
+    RootTab("Pay", TabIcon.Res(R.drawable.ic_qr_scanner)),
+    RootTab("Activity", TabIcon.Res(R.drawable.ic_activity)),
+    RootTab("Profile", TabIcon.Vector(Icons.Outlined.Person)),
 )
 
 /** Terminal side: 0 dashboard, 1 gateway settings, 2 merchant portal, 3 developer tools. */
 private val terminalTabs = listOf(
-    RootTab("Dashboard", ConsumerNavIcon.Res(R.drawable.ic_soundbox)),
-    RootTab("Gateway", ConsumerNavIcon.Res(R.drawable.ic_stat_listener)),
-    RootTab("Merchant", ConsumerNavIcon.Vector(Icons.Outlined.Storefront)),
-    RootTab("Tools", ConsumerNavIcon.Vector(Icons.Outlined.Build)),
+    RootTab("Dashboard", TabIcon.Res(R.drawable.ic_soundbox)),
+    RootTab("Gateway", TabIcon.Res(R.drawable.ic_stat_listener)),
+    RootTab("Merchant", TabIcon.Vector(Icons.Outlined.Storefront)),
+    RootTab("Tools", TabIcon.Vector(Icons.Outlined.Build)),
 )
 
 /**
@@ -271,10 +271,10 @@ private fun RootScaffold(
 }
 
 @Composable
-private fun NavIcon(icon: ConsumerNavIcon) {
+private fun NavIcon(icon: TabIcon) {
     when (icon) {
-        is ConsumerNavIcon.Res -> Icon(painterResource(icon.resId), contentDescription = null, modifier = Modifier.size(22.dp))
-        is ConsumerNavIcon.Vector -> Icon(icon.imageVector, contentDescription = null)
+        is TabIcon.Res -> Icon(painterResource(icon.resId), contentDescription = null, modifier = Modifier.size(22.dp))
+        is TabIcon.Vector -> Icon(icon.imageVector, contentDescription = null)
     }
 }
 

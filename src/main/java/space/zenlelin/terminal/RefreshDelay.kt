@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Delay before resetting the pull-to-refresh indicator.
  */
-suspend fun refreshAfterDelay(isRefreshing: MutableState<Boolean>) {
+suspend fun clearRefreshingAfterDelay(isRefreshing: MutableState<Boolean>) {
     // Holds the refresh indicator visible for 500 ms before clearing it.
     delay(500)
     isRefreshing.value = false

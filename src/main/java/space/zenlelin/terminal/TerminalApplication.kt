@@ -71,7 +71,7 @@ class TerminalApplication : Application(), Configuration.Provider {
         }
         
         try {
-            TerminalConfig.apply(this)
+            TerminalConfig.init(this)
             
             val isOpenPlay = packageName == "space.zenlelin.pay"
             

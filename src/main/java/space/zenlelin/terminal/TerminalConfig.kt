@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The app's settings, kept in SharedPreferences. apply() remembers the application context, so
+ * The app's settings, kept in SharedPreferences. init() remembers the application context, so
  * callers without one (GatewayClient) can read the same settings.
  */
 object TerminalConfig {
@@ -18,12 +18,12 @@ object TerminalConfig {
 
     private var appContext: Context? = null
 
-    fun apply(context: Context) {
+    fun init(context: Context) {
         appContext = context.applicationContext
     }
 
-    /** The context that apply() remembered. */
-    fun context(): Context = appContext ?: error("TerminalConfig.apply(context) was not called")
+    /** The context that init() remembered. */
+    fun context(): Context = appContext ?: error("TerminalConfig.init(context) was not called")
 
     private fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -62,7 +62,7 @@ object TerminalConfig {
     }
 
     /** Read as TerminalSettings.load(context).debugMode. */
-    fun load(context: Context): TerminalConfig = also { apply(context) }
+    fun load(context: Context): TerminalConfig = also { init(context) }
 
     val debugMode: Boolean
         get() = BuildConfig.DEBUG

@@ -45,9 +45,9 @@ object MerchantApiClient {
                 }
                 var sessionToken = ""
                 for (h in resp.headers("Set-Cookie")) {
-                    val first = h.split(';').map { it.trim() }.firstOrNull { it.startsWith("kpt_session=") }
-                    if (first != null) {
-                        sessionToken = first.substring("kpt_session=".length)
+                    val sessionCookie = h.split(';').map { it.trim() }.firstOrNull { it.startsWith("kpt_session=") }
+                    if (sessionCookie != null) {
+                        sessionToken = sessionCookie.substring("kpt_session=".length)
                     }
                     // Keep looking in later headers while the cookie value is still blank
                     if (sessionToken.isNotBlank()) break
@@ -107,7 +107,7 @@ object MerchantApiClient {
                 val text = resp.body?.string().orEmpty()
                 if (!resp.isSuccessful) error("Failed to load withdrawals (HTTP ${resp.code})")
                 val json = JSONObject(text)
-                val min = json.optInt("min_withdrawal_sen", 1000)
+                val minWithdrawalSen = json.optInt("min_withdrawal_sen", 1000)
                 val arr = json.optJSONArray("withdrawals") ?: JSONArray()
                 val items = mutableListOf<WithdrawalItem>()
                 for (i in 0 until arr.length()) {
@@ -132,7 +132,7 @@ object MerchantApiClient {
                         )
                     )
                 }
-                items to min
+                items to minWithdrawalSen
             }
         }
     }

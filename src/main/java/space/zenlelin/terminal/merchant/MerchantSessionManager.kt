@@ -35,7 +35,7 @@ object MerchantSessionManager {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     /**
-     * Inisialisasi session state berdasarkan data yang disimpan di SharedPreferences.
+     * Initialises the session state from the data saved in SharedPreferences.
      */
     fun init(context: Context) {
         try {

@@ -13,7 +13,7 @@ object ListenerRebind {
         NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
 
     /** Asks the system to bind the listener again after it was dropped. */
-    fun kick(context: Context) {
+    fun requestRebind(context: Context) {
         NotificationListenerService.requestRebind(ComponentName(context, TerminalNotificationListener::class.java))
     }
 

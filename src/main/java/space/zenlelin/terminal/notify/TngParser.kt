@@ -67,27 +67,27 @@ object TngParser {
     fun extractSen(blob: String): Int? {
         // Prefer a directional, anchored amount ("received RM 1.00", "memindahkan RM 5.20").
         ANCHORED_AMOUNT.find(blob)?.groupValues?.getOrNull(1)?.let { raw ->
-            val cents = toSen(raw)
+            val sen = toSen(raw)
             // An out-of-range anchored amount falls through to the generic patterns instead of
             // failing outright.
-            if (cents != null) return cents
+            if (sen != null) return sen
         }
         // Pattern order decides which amount wins: an "RM" amount is taken before any "MYR" one,
         // even if the MYR one appears first in the text.
         for (re in AMOUNT_PATTERNS) {
             val m = re.find(blob) ?: continue
             val raw = m.groupValues.getOrNull(1) ?: continue
-            val cents = toSen(raw)
-            if (cents != null) return cents
+            val sen = toSen(raw)
+            if (sen != null) return sen
         }
         return null
     }
 
     private fun toSen(raw: String): Int? {
-        val v = raw.replace(",", "").trim().toBigDecimalOrNull() ?: return null
+        val amount = raw.replace(",", "").trim().toBigDecimalOrNull() ?: return null
         // HALF_UP rounds to whole sen, so "1.005" can't occur (patterns allow two decimals) but
         // "5.2" becomes 520 and "1,250" becomes 125000.
-        val sen = v.multiply(BigDecimal(100)).setScale(0, RoundingMode.HALF_UP)
+        val sen = amount.multiply(BigDecimal(100)).setScale(0, RoundingMode.HALF_UP)
         // Amounts outside 1..10,000,000 sen (RM 0.01 to RM 100,000) are rejected, so "RM 0.00"
         // yields null and the caller tries the next pattern.
         if (sen > BigDecimal(MAX_SEN) || sen < BigDecimal(MIN_SEN)) return null
@@ -100,7 +100,7 @@ object TngParser {
     /**
      * Returns only the prefixes; the exact names in TNG_PACKAGES are not included.
      */
-    fun knownPackages(): List<String> = TNG_PACKAGE_PREFIXES
+    fun knownPackagePrefixes(): List<String> = TNG_PACKAGE_PREFIXES
 
     fun parse(packageName: String, title: String, body: String, category: String?): Parsed? {
         if (!isTng(packageName)) return null
@@ -113,7 +113,7 @@ object TngParser {
         val blob = listOfNotNull(title, body).joinToString(" ").replace('\n', ' ').trim()
         if (blob.isBlank()) return null
         val lower = blob.lowercase()
-        val hasReceivedWord = lower.contains("kaching") || lower.contains("ka-ching")
+        val hasKachingWord = lower.contains("kaching") || lower.contains("ka-ching")
         val hasToYouTransfer = (lower.contains("transferred") || lower.contains("memindahkan") || lower.contains("pindahan")) &&
             (lower.contains("to you") || lower.contains("to your") || Regex("""\bto ur\b""").containsMatchIn(lower) ||
                 lower.contains("kepada anda") || lower.contains("ke ewallet anda") || lower.contains("ke akaun anda"))
@@ -130,13 +130,13 @@ object TngParser {
 
         // Receipt markers ("kaching", "transferred ... to you") override outgoing wording.
         val looksOut = (OUT_WORDS.any(lower::contains) || hasOtherRecipientTransfer) &&
-            !hasReceivedWord && !hasToYouTransfer
-        val looksIn = (!hasReceivedWord && !hasToYouTransfer) && IN_WORDS.any(lower::contains)
+            !hasKachingWord && !hasToYouTransfer
+        val looksIn = (!hasKachingWord && !hasToYouTransfer) && IN_WORDS.any(lower::contains)
         // Outgoing wins when both fire, yet looksOut is already false whenever a receipt marker is
         // present, so "in" comes either from those markers or from IN_WORDS alone.
         val direction: String = when {
             looksOut -> "out"
-            hasReceivedWord || hasToYouTransfer -> "in"
+            hasKachingWord || hasToYouTransfer -> "in"
             looksIn -> "in"
             else -> return null // could not infer direction; not enough signal for a clean capture
         }
@@ -174,13 +174,13 @@ object TngParser {
         }
 
         // Fall back to whatever text follows the amount.
-        val amountRegex = AMOUNT_PATTERNS.firstNotNullOfOrNull { re ->
+        val textAfterAmount = AMOUNT_PATTERNS.firstNotNullOfOrNull { re ->
             val m = re.find(blob) ?: return@firstNotNullOfOrNull null
             // Takes everything after the first matched amount, e.g. "RM 5.00 from Ali" gives "from
             // Ali", which cleaning reduces to "Ali".
             blob.substring(m.range.last + 1).trim()
         }
-        val candidate = cleanPayerCandidate(amountRegex ?: "")
+        val candidate = cleanPayerCandidate(textAfterAmount ?: "")
         // These leftovers remain when the text after the amount only addresses the owner.
         if (candidate.isNotBlank() && !candidate.equals("to you", true) && !candidate.equals("you", true) &&
             !candidate.equals("to your ewallet", true)

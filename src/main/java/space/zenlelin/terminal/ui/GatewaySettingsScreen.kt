@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import space.zenlelin.terminal.SecretToggleButton
-import space.zenlelin.terminal.StartConfigAccountIcon
+import space.zenlelin.terminal.GatewayAccountIcon
 import space.zenlelin.terminal.TerminalConfig
 import space.zenlelin.terminal.data.TerminalRepository
 import space.zenlelin.terminal.probeGateway
@@ -83,7 +83,7 @@ fun GatewaySettingsScreen(resumeTick: Int) {
             style = FintechTypographyStyles.screenTitle.copy(color = colors.textPrimary),
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
-            StartConfigAccountIcon(colors).Content()
+            GatewayAccountIcon(colors).Content()
             Spacer(Modifier.width(FintechSpacing.standard))
             Text(
                 text = "Payments captured on this terminal are signed with its gateway secret.",

@@ -64,7 +64,7 @@ internal class LogItemContent(
             isIncoming = isIncoming,
             onClick = onClick,
             modifier = Modifier.padding(horizontal = FintechSpacing.md, vertical = 4.dp),
-            content = { LogDirectionBadge(isIncoming, colors) },
+            leadingContent = { LogDirectionBadge(isIncoming, colors) },
         )
     }
 }

@@ -57,7 +57,7 @@ internal class ReceiptItemContent(
             isIncoming = item.isIncoming,
             onClick = onClick,
             modifier = Modifier.padding(horizontal = FintechSpacing.md, vertical = 4.dp),
-            content = { ReceiptDirectionBadge(item, colors) },
+            leadingContent = { ReceiptDirectionBadge(item, colors) },
         )
     }
 }

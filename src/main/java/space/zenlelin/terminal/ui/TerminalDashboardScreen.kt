@@ -51,7 +51,7 @@ import space.zenlelin.terminal.LogDetailCloseIcon
 import space.zenlelin.terminal.data.NotificationLog
 import space.zenlelin.terminal.data.TerminalRepository
 import space.zenlelin.terminal.notify.ListenerRebind
-import space.zenlelin.terminal.refreshAfterDelay
+import space.zenlelin.terminal.clearRefreshingAfterDelay
 import space.zenlelin.terminal.resendLog
 import space.zenlelin.terminal.service.TerminalNotificationManager
 import space.zenlelin.terminal.ui.components.EmptyState
@@ -145,7 +145,7 @@ fun TerminalDashboardScreen(resumeTick: Int) {
                 hasPostNotification = hasPostNotification,
                 isIgnoringBattery = ignoringBattery,
                 onClick = {
-                    if (ListenerRebind.isAccessGranted(context)) ListenerRebind.kick(context)
+                    if (ListenerRebind.isAccessGranted(context)) ListenerRebind.requestRebind(context)
                     else ListenerRebind.openAccessSettings(context)
                 },
             )
@@ -179,7 +179,7 @@ fun TerminalDashboardScreen(resumeTick: Int) {
             onRefresh = {
                 isRefreshing.value = true
                 TerminalRepository.refresh(context)
-                scope.launch { refreshAfterDelay(isRefreshing) }
+                scope.launch { clearRefreshingAfterDelay(isRefreshing) }
             },
             modifier = Modifier.fillMaxSize(),
         ) {

@@ -202,7 +202,7 @@ fun TransactionRow(
     isIncoming: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    content: (@Composable () -> Unit)? = null,
+    leadingContent: (@Composable () -> Unit)? = null,
 ) {
     val colors = FintechTheme.colors
     Row(
@@ -218,7 +218,7 @@ fun TransactionRow(
     ) {
         // The gap after the leading slot is drawn only when the slot is given, so rows without it
         // start flush with the padding.
-        content?.let {
+        leadingContent?.let {
             it()
             Spacer(Modifier.width(FintechSpacing.component))
         }
@@ -232,7 +232,7 @@ fun TransactionRow(
                     fontWeight = FontWeight.SemiBold,
                 ),
             )
-            Spacer(Modifier.height(2.dp))
+            Spacer(Modifier.height(FintechSpacing.xxs))
             Text(
                 text = reference,
                 style = FintechTypographyStyles.metadata.copy(

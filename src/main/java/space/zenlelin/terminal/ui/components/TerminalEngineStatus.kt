@@ -1,6 +1,7 @@
 package space.zenlelin.terminal.ui.components
 
 import androidx.compose.ui.graphics.Color
+import space.zenlelin.terminal.ui.theme.DarkFintechColors
 
 /**
  * Industrial terminal status (not “SaaS system health”).
@@ -14,7 +15,7 @@ enum class TerminalEngineStatus(
      * Each entry pairs an accent colour with a darker background, so label and fill stay readable
      * together.
      */
-    ONLINE("ONLINE", Color(0xFF10B981), Color(0xFF064E3B)),
-    DEGRADED("DEGRADED", Color(0xFFF59E0B), Color(0xFF451A03)),
-    OFFLINE("OFFLINE", Color(0xFFEF4444), Color(0xFF450A0A))
+    ONLINE("ONLINE", DarkFintechColors.success, DarkFintechColors.successContainer),
+    DEGRADED("DEGRADED", DarkFintechColors.warning, DarkFintechColors.warningBg),
+    OFFLINE("OFFLINE", DarkFintechColors.danger, DarkFintechColors.dangerBg)
 }

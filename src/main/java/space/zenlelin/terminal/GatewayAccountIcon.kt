@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 import space.zenlelin.terminal.ui.theme.FintechColors
 
 /**
- * Account icon shown on the start config screen.
+ * Account icon shown on the gateway settings screen.
  */
-class StartConfigAccountIcon(private val colors: FintechColors) {
+class GatewayAccountIcon(private val colors: FintechColors) {
     @Composable
     fun Content() {
         // No content description, so screen readers skip this purely decorative icon.
