@@ -333,31 +333,31 @@ private fun sheetFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colo
  */
 internal fun onTransferAction(
     focusManager: FocusManager,
-    amount: Long,
-    enabled: Boolean,
+    amountSen: Long,
+    hasAmount: Boolean,
     wallet: P2pWallet,
     context: Context,
-    textState: MutableState<String>,
-    errorState: MutableState<String>,
+    pinText: MutableState<String>,
+    amountError: MutableState<String>,
     balance: Double,
     recipient: RecipientInfo,
     scope: CoroutineScope,
-    sendingState: MutableState<Boolean>,
-    resultState: MutableState<TransferResult?>,
-    receiptState: MutableState<TransferSuccessReceipt?>,
-    showState: MutableState<Boolean>,
+    isSending: MutableState<Boolean>,
+    transferResult: MutableState<TransferResult?>,
+    completedReceipt: MutableState<TransferSuccessReceipt?>,
+    showPinDialog: MutableState<Boolean>,
 ): Any? {
     focusManager.clearFocus()
-    if (!enabled) return null
-    if (amount > Math.round(balance * 100)) {
-        errorState.value = "Insufficient balance. Available RM ${wallet.balanceMyr}"
+    if (!hasAmount) return null
+    if (amountSen > Math.round(balance * 100)) {
+        amountError.value = "Insufficient balance. Available RM ${wallet.balanceMyr}"
         return null
     }
-    errorState.value = ""
-    resultState.value = null
-    receiptState.value = null
-    textState.value = ""
-    showState.value = true
+    amountError.value = ""
+    transferResult.value = null
+    completedReceipt.value = null
+    pinText.value = ""
+    showPinDialog.value = true
     return Unit
 }
 

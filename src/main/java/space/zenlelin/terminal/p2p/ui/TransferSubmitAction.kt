@@ -10,27 +10,27 @@ import space.zenlelin.terminal.p2p.TransferResult
 import space.zenlelin.terminal.p2p.TransferSuccessReceipt
 
 /**
- * Snapshot of one transfer attempt. Amount, enabled and balance are fixed when this is built,
+ * Snapshot of one transfer attempt. Amount, hasAmount and balance are fixed when this is built,
  * while the MutableState fields are shared, so changes made through them reach the UI.
  */
 class TransferSubmitAction(
     val focusManager: FocusManager,
-    val amount: Long,
-    val enabled: Boolean,
+    val amountSen: Long,
+    val hasAmount: Boolean,
     val wallet: P2pWallet,
     val context: Context,
-    val textState: MutableState<String>,
-    val errorState: MutableState<String>,
+    val pinText: MutableState<String>,
+    val amountError: MutableState<String>,
     val balance: Double,
     val recipient: RecipientInfo,
     val scope: CoroutineScope,
-    val sendingState: MutableState<Boolean>,
-    val resultState: MutableState<TransferResult?>,
-    val receiptState: MutableState<TransferSuccessReceipt?>,
-    val showState: MutableState<Boolean>
+    val isSending: MutableState<Boolean>,
+    val transferResult: MutableState<TransferResult?>,
+    val completedReceipt: MutableState<TransferSuccessReceipt?>,
+    val showPinDialog: MutableState<Boolean>
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Pure forwarder, so the argument order must match onTransferAction's parameters.
-        return onTransferAction(this.focusManager, this.amount, this.enabled, this.wallet, this.context, this.textState, this.errorState, this.balance, this.recipient, this.scope, this.sendingState, this.resultState, this.receiptState, this.showState)
+        return onTransferAction(this.focusManager, this.amountSen, this.hasAmount, this.wallet, this.context, this.pinText, this.amountError, this.balance, this.recipient, this.scope, this.isSending, this.transferResult, this.completedReceipt, this.showPinDialog)
     }
 }

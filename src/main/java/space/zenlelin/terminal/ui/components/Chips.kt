@@ -42,12 +42,12 @@ fun TransactionStatusChip(
     // Matching uses the lowercased, trimmed value, so " Paid " and "PAID" land on the same branch
     // as "paid". Any value not listed, including an empty string, falls to the neutral Warning
     // style.
-    val s = status.lowercase().trim()
+    val normalizedStatus = status.lowercase().trim()
 
     // Each branch yields background, text/icon tint, border and icon in that order. The warning
     // and danger backgrounds reuse their dim colour at half alpha, so the fill reads lighter than
     // the one-pixel border drawn with the same colour.
-    val (bgColor, fgColor, borderColor, icon) = when (s) {
+    val (bgColor, fgColor, borderColor, icon) = when (normalizedStatus) {
         "success", "completed", "received", "delivered", "paid", "approved", "settled" ->
             Quad(colors.successBgSoft, colors.successText, colors.successDim, Icons.Default.Check)
         "awaiting", "pending", "processing", "pending_review" ->
@@ -65,7 +65,7 @@ fun TransactionStatusChip(
     // Only the first character is uppercased, and the rest stays lowercase from the earlier
     // normalisation. For example, "pending_review" displays as "Pending_review", with the
     // underscore kept. The empty check avoids substring(0, 1) throwing on an empty string.
-    val statusLabel = if (s.isEmpty()) s else s.substring(0, 1).uppercase() + s.substring(1)
+    val statusLabel = if (normalizedStatus.isEmpty()) normalizedStatus else normalizedStatus.substring(0, 1).uppercase() + normalizedStatus.substring(1)
 
     Row(
         modifier = modifier

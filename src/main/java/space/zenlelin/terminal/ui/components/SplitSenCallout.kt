@@ -34,12 +34,12 @@ fun SplitSenCallout(
     fontSize: TextUnit = 32.sp,
     baseColor: Color = FintechTheme.colors.textPrimary
 ) {
-    val c = FintechTheme.colors
+    val colors = FintechTheme.colors
     // The alternate palette uses fixed colours that ignore the theme; the default follows the
     // theme's success colours.
-    val bg = if (alternate) Color(0xFF1E3A8A) else c.successDim
-    val border = if (alternate) Color(0xFF2563EB) else c.success
-    val textColor = if (alternate) Color(0xFF60A5FA) else c.successText
+    val bgColor = if (alternate) Color(0xFF1E3A8A) else colors.successDim
+    val borderColor = if (alternate) Color(0xFF2563EB) else colors.success
+    val textColor = if (alternate) Color(0xFF60A5FA) else colors.successText
 
     Row(
         modifier = modifier,
@@ -60,8 +60,8 @@ fun SplitSenCallout(
             modifier = Modifier
                 .padding(start = 2.dp)
                 .clip(RoundedCornerShape(8.dp))
-                .background(bg)
-                .border(1.dp, border, RoundedCornerShape(8.dp))
+                .background(bgColor)
+                .border(1.dp, borderColor, RoundedCornerShape(8.dp))
                 .padding(horizontal = 7.dp, vertical = 2.dp),
             contentAlignment = Alignment.Center
         ) {
