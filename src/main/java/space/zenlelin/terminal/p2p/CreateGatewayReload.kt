@@ -33,13 +33,11 @@ suspend fun P2pApiClient.performCreateGatewayReload(context: Context, amountSen:
             val finalSen = json.optLong("amount_sen", amountSen)
             val baseSen = json.optLong("base_amount_sen", amountSen)
             val offsetSen = (finalSen - baseSen).coerceAtLeast(0L)
-            val qrRaw = json.optString("qr_image", "")
-            val qrImage = qrRaw.takeIf { it.isNotBlank() }
+            val qrImage = json.optString("qr_image", "").takeIf { it.isNotBlank() }
             val qrImageUrl = if (qrImage != null && !qrImage.startsWith("http") && !qrImage.startsWith("data:")) "$baseUrl$qrImage" else qrImage
             Result.success(P2pApiClient.ReloadSession(ref, fullUrl, myr, baseMyr, offsetSen, qrImageUrl))
         } else {
-            val err = P2pApiClient.parseError(bodyStr, "Failed to create gateway reload")
-            Result.failure(Exception(err))
+            Result.failure(Exception(P2pApiClient.parseError(bodyStr, "Failed to create gateway reload")))
         }
     } catch (e: Exception) {
         Result.failure(e)

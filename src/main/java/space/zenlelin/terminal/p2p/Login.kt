@@ -32,8 +32,7 @@ suspend fun P2pApiClient.performLogin(context: Context, email: String, pass: Str
             
             MerchantSessionManager.saveSession(context, token, csrfToken, userEmail, role)
 
-            val wJson = responseObj.getJSONObject("wallet")
-            val wallet = P2pWallet.fromJson(wJson)
+            val wallet = P2pWallet.fromJson(responseObj.getJSONObject("wallet"))
             _walletFlow.value = wallet
             loadTransfers(context, baseUrl, token)
             _isLoading.value = false

@@ -27,8 +27,7 @@ suspend fun P2pApiClient.performRefresh(context: Context): Result<P2pWallet> {
         val bodyStr = response.body?.string() ?: ""
         if (response.isSuccessful) {
             val json = JSONObject(bodyStr)
-            val wJson = json.getJSONObject("wallet")
-            val wallet = P2pWallet.fromJson(wJson)
+            val wallet = P2pWallet.fromJson(json.getJSONObject("wallet"))
             _walletFlow.value = wallet
             loadTransfers(context, baseUrl, token)
             _isLoading.value = false

@@ -47,8 +47,7 @@ internal suspend fun P2pApiClient.performRequestWithdrawal(
             val resp = client.newCall(request).execute()
             val body = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
-                val err = parseError(body, "Withdrawal request failed")
-                return@withContext Result.failure(Exception(err))
+                return@withContext Result.failure(Exception(parseError(body, "Withdrawal request failed")))
             }
 
             val obj = JSONObject(body)

@@ -31,8 +31,7 @@ internal suspend fun P2pApiClient.performResetPinWithPassword(
             val resp = client.newCall(request).execute()
             val body = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
-                val err = parseError(body, "Failed to reset PIN")
-                return@withContext Result.failure(Exception(err))
+                return@withContext Result.failure(Exception(parseError(body, "Failed to reset PIN")))
             }
 
             refresh(context)

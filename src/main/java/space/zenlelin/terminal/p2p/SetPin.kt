@@ -31,8 +31,7 @@ internal suspend fun P2pApiClient.performSetPin(
             val resp = client.newCall(request).execute()
             val body = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
-                val err = parseError(body, "Failed to set PIN")
-                return@withContext Result.failure(Exception(err))
+                return@withContext Result.failure(Exception(parseError(body, "Failed to set PIN")))
             }
 
             refresh(context)

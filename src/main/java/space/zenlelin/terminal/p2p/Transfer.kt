@@ -35,8 +35,7 @@ internal suspend fun P2pApiClient.performTransfer(
             val resp = client.newCall(request).execute()
             val body = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
-                val err = parseError(body, "Transfer failed")
-                return@withContext Result.failure(Exception(err))
+                return@withContext Result.failure(Exception(parseError(body, "Transfer failed")))
             }
 
             val obj = JSONObject(body)

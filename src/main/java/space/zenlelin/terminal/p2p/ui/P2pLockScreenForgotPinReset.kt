@@ -33,9 +33,7 @@ internal suspend fun forgotPinReset(
         // Unlocks only after the new PIN is saved and the dialog is closed.
         onUnlock()
     } else {
-        val e = result.exceptionOrNull()
         // Falls back to a generic message when the failure carries no message.
-        val message = e?.message ?: "Failed to reset PIN"
-        forgotError.value = message
+        forgotError.value = result.exceptionOrNull()?.message ?: "Failed to reset PIN"
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun setupPin(
     showSetupPinDialog: MutableState<Boolean>,
     pinText: MutableState<String>,
     setupConfirmPinText: MutableState<String>,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     currentStep: MutableState<PaymentFlowStep>,
     recipient: RecipientInfo,
     amountSen: Long,

@@ -230,7 +230,7 @@ fun P2pWithdrawModalSheet(wallet: P2pWallet?, onDismiss: () -> Unit) {
                             WithdrawRow("Controller ID", completedReceipt!!.withdrawalId)
                             // The receipt amount is formatted from the sen value the backend
                             // returned, not from the amount typed into the form.
-                            WithdrawRow("Amount", "${P2pWallet.formatSenRaw(completedReceipt!!.amountSen)}")
+                            WithdrawRow("Amount", P2pWallet.formatSenRaw(completedReceipt!!.amountSen))
                             // Only the first character of the status is upper-cased. The rest
                             // keeps the backend's casing.
                             WithdrawRow("Status", completedReceipt!!.status.replaceFirstChar { it.uppercase() })
