@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import space.zenlelin.terminal.ui.theme.FintechShapes
+import space.zenlelin.terminal.ui.theme.FintechSpacing
 import space.zenlelin.terminal.ui.theme.FintechTheme
 import space.zenlelin.terminal.ui.theme.FintechTypographyStyles
 import space.zenlelin.terminal.ui.theme.pressScale
@@ -84,7 +85,7 @@ fun TransactionStatusChip(
             modifier = Modifier.size(12.dp),
             tint = fgColor
         )
-        Spacer(modifier = Modifier.width(4.dp))
+        Spacer(modifier = Modifier.width(FintechSpacing.compact))
         Text(
             text = statusLabel,
             style = FintechTypographyStyles.metadata.copy(

@@ -114,9 +114,6 @@ fun ErrorState(
     modifier: Modifier = Modifier,
 ) {
     val colors = FintechTheme.colors
-    // The result always equals the detail: when detail and message differ it is the detail, and
-    // when they are equal either one is the same string.
-    val supportingMessage = if (detail != message) detail else message
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -154,7 +151,7 @@ fun ErrorState(
         // the spacer and an empty text line below the title.
         Spacer(Modifier.height(FintechSpacing.compact))
         Text(
-            text = supportingMessage,
+            text = detail,
             modifier = Modifier.fillMaxWidth(0.9f),
             style = FintechTypographyStyles.body.copy(color = colors.textSecondary),
             textAlign = TextAlign.Center,

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import space.zenlelin.terminal.ui.theme.FintechShapes
+import space.zenlelin.terminal.ui.theme.FintechSpacing
 import space.zenlelin.terminal.ui.theme.FintechTypographyStyles
 
 /**
@@ -126,7 +127,7 @@ fun TerminalStatusPill(
             )
         }
 
-        Spacer(modifier = Modifier.width(4.dp))
+        Spacer(modifier = Modifier.width(FintechSpacing.compact))
 
         Text(
             text = status.label,
@@ -141,7 +142,7 @@ fun TerminalStatusPill(
 
         // The rebind hint appears exactly when the pill is tappable.
         if (isClickable) {
-            Spacer(modifier = Modifier.width(4.dp))
+            Spacer(modifier = Modifier.width(FintechSpacing.compact))
             Text(
                 text = "· 1-tap rebind",
                 style = FintechTypographyStyles.metadata.copy(

@@ -131,8 +131,8 @@ fun AnimatedAmount(
 fun PulsingDot(color: Color, size: Int = 7) {
     // Scale and alpha share the 1500 ms linear Restart spec, so the ring grows and fades in step.
     // At each restart it snaps back to scale 1 and alpha 0.5.
-    val infinite = rememberInfiniteTransition(label = "pulse")
-    val scale by infinite.animateFloat(
+    val infiniteTransition = rememberInfiniteTransition(label = "pulse")
+    val scale by infiniteTransition.animateFloat(
         initialValue = 1f, targetValue = 1.9f,
         animationSpec = infiniteRepeatable(
             animation = tween(1500, easing = LinearEasing),
@@ -140,7 +140,7 @@ fun PulsingDot(color: Color, size: Int = 7) {
         ),
         label = "scale",
     )
-    val alpha by infinite.animateFloat(
+    val alpha by infiniteTransition.animateFloat(
         initialValue = 0.5f, targetValue = 0f,
         animationSpec = infiniteRepeatable(
             animation = tween(1500, easing = LinearEasing),
@@ -203,10 +203,10 @@ fun ShimmerBox(
     modifier: Modifier = Modifier,
     shape: Shape = RoundedCornerShape(8.dp),
 ) {
-    val infinite = rememberInfiniteTransition(label = "shimmer")
+    val infiniteTransition = rememberInfiniteTransition(label = "shimmer")
     // A 300 px band sweeps from -600 to 600 every 1400 ms. The gradient clamps beyond its ends,
     // and both end colours are surface, so the area outside the band stays plain surface.
-    val offset by infinite.animateFloat(
+    val offset by infiniteTransition.animateFloat(
         initialValue = -600f, targetValue = 600f,
         animationSpec = infiniteRepeatable(
             animation = tween(1400, easing = LinearEasing),
@@ -215,13 +215,13 @@ fun ShimmerBox(
         label = "offset",
     )
     val surface = MaterialTheme.colorScheme.surface
-    val surfaceVar = MaterialTheme.colorScheme.surfaceVariant
+    val surfaceVariant = MaterialTheme.colorScheme.surfaceVariant
     Box(
         modifier = modifier
             .clip(shape)
             .background(
                 Brush.linearGradient(
-                    colors = listOf(surface, surfaceVar, surface),
+                    colors = listOf(surface, surfaceVariant, surface),
                     start = Offset(offset, 0f),
                     end = Offset(offset + 300f, 0f),
                 )
