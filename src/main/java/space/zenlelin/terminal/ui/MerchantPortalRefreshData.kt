@@ -12,8 +12,8 @@ import space.zenlelin.terminal.merchant.MerchantSessionManager
 import space.zenlelin.terminal.merchant.WithdrawalItem
 
 /**
- * authState must be LoggedIn, or the cast below throws before any request is made. Calls run one after
- * another, so isLoading stays true until the last one finishes.
+ * authState must be LoggedIn, or the cast below throws before any request is made. Calls run one
+ * after another, so isLoading stays true until the last one finishes.
  */
 suspend fun refreshData(
     context: Context,

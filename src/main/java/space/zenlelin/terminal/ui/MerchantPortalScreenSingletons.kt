@@ -26,8 +26,8 @@ object MerchantPortalScreenSingletons {
     }
 
     /**
-     * The Check icon appears both here and in systemQueueClearEmptyState, so the two empty states differ only in
-     * their text.
+     * The Check icon appears both here and in systemQueueClearEmptyState, so the two empty states
+     * differ only in their text.
      */
     internal var noPaymentsEmptyState: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
