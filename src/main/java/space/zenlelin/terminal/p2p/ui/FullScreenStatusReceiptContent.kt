@@ -35,10 +35,10 @@ internal class FullScreenStatusReceiptContent(
                 isCopyable   = true,
                 onCopyClick  = remember(context, receipt) {
                     {
-                        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         // "Reference" is only the clip's label. The copied text is the reference
                         // value itself.
-                        cm.setPrimaryClip(ClipData.newPlainText("Reference", receipt.reference))
+                        clipboard.setPrimaryClip(ClipData.newPlainText("Reference", receipt.reference))
                         Toast.makeText(context, "Reference copied to clipboard", Toast.LENGTH_SHORT).show()
                     }
                 },

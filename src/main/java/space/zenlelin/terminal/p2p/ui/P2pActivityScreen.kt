@@ -184,10 +184,10 @@ fun P2pActivityScreen(onSelectReceipt: (TransferSuccessReceipt) -> Unit) {
 private fun P2pTransferRow(item: P2pTransferItem, onClick: () -> Unit) {
     // The formatter is remembered once per row and uses the device locale, so month names and the
     // AM/PM marker follow the system language; 12-hour "hh" pairs with the "a" marker.
-    val fmt = remember { SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()) }
+    val dateFormat = remember { SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()) }
     // createdAt is treated as epoch milliseconds; for example 0 would format as 01 Jan at midnight
     // UTC shifted to the local zone.
-    val dateStr = remember(item.createdAt) { fmt.format(Date(item.createdAt)) }
+    val dateStr = remember(item.createdAt) { dateFormat.format(Date(item.createdAt)) }
     val shape = RoundedCornerShape(14.dp)
     val cardColors = CardDefaults.cardColors(containerColor = Color(0xFF141A2B))
     val cardBorder = BorderStroke(1.dp, Color(0xFF232D42))

@@ -91,11 +91,11 @@ fun TransferReceiptScreen(receipt: TransferSuccessReceipt, onDone: () -> Unit) {
                     appendLine("Date & Time: $formattedDate")
                     if (!receipt.note.isNullOrBlank()) appendLine("Note: ${receipt.note}")
                 }
-                val send = Intent(Intent.ACTION_SEND).apply {
+                val shareIntent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_TEXT, text)
                 }
-                context.startActivity(Intent.createChooser(send, "Share Receipt"))
+                context.startActivity(Intent.createChooser(shareIntent, "Share Receipt"))
             },
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(12.dp),

@@ -16,7 +16,7 @@ internal fun copyToClipboard(
     toast: String,
 ) {
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-    val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    cm.setPrimaryClip(ClipData.newPlainText(label, text))
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
     Toast.makeText(context, toast, Toast.LENGTH_SHORT).show()
 }
